@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.common.ecdict.LetterListBarView;
 import com.common.ecdict.SpinnerButtonTwo;
@@ -63,6 +64,11 @@ public class FavoritesFragment extends Fragment {
 	private Map<String, Boolean> selected = new HashMap<String, Boolean>();
 	//保存当前listView滚动条的位置
 	private int scrollPosition, scrollOffset;
+
+	FragmentActivity getLifecycleActivity() {
+		return getActivity();
+	}
+
 	/**
 	 * Blocks the quiz screens when the bookmarks or history (source 0 or 1) have fewer than 10
 	 * keys kept by WordEntry.filterAlphabetKeys. Other sources always pass because of the 99

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.common.ecdict.SpinnerButton;
 import com.eltetec.ecdict.R;
@@ -54,6 +55,10 @@ public class TranslationFragment extends Fragment {
 
   EditText inputText;  // Text box for user input
   EditText resultText;  // Text box for translation result
+
+  FragmentActivity getLifecycleActivity() {
+    return getActivity();
+  }
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
