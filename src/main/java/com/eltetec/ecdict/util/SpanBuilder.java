@@ -68,7 +68,7 @@ public class SpanBuilder {
 			spansUtils.appendBreak();// \n
 			spansUtils.setFontSize(AppConfig.AppSettings.fontSizeTiny, true);
 			if (phonetic.indexOf(";") > 0) {
-				String phone[] = phonetic.split(";");
+				String phone[] = phonetic.split(";", -1);
 				spansUtils.appendInline("KK").setForegroundColor(AppConfig.AppSettings.colorMuted).setFontSize(AppConfig.AppSettings.fontSizeSmall, true);
 				spansUtils.appendInline(" [ " + phone[0] + " ] ").setForegroundColor(AppConfig.AppSettings.colorText).setFontSize(AppConfig.AppSettings.fontSize, true);
 

@@ -68,6 +68,7 @@ public class SpanBuilderTest {
 		assertTrue(spans(a, "water").get(2).toString().startsWith("vt. 可及物動詞\n•\t\t澆水"));
 		assertEquals("書\n\n [ shū ] \n", spans(a, "書").get(0).toString());
 		assertEquals("error\n", SpanBuilder.buildSpans(null).get(0).toString());
+		assertEquals("cat\n\nKK [ kæt ]   DJ [  ] \n", SpanBuilder.buildDetailedSpans("cat", "kæt;", null, null).get(0).toString());
 	}
 
 	@Test
