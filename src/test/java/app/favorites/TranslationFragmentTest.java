@@ -165,6 +165,9 @@ public class TranslationFragmentTest {
 		s.off.add("v2transapi");
 		assertEquals("你好", translate("hello"));
 		assertTrue(TranslateTask.debugTrace.contains("-C-code：503-B-code：200"));
+		choose(R.id.sb_source, 1);
+		choose(R.id.sb_target, 1);
+		assertEquals("thank you", translate("谢谢"));
 
 		s.off.add("ttranslatev3");
 		String r = translate("hello");

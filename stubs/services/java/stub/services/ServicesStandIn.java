@@ -108,6 +108,7 @@ public class ServicesStandIn {
 				json = "{\"trans_result\":{\"data\":[" + data + "]}}";
 				break;
 			case "ttranslatev3":
+				if (!p.getOrDefault("fromLang", "").matches("auto-detect|[a-z]{2}")) break;
 				json = "[{\"translations\":[{\"text\":" + str(translate(p.get("text"), p.get("to"), "zh-Hans", "zh-Hant")) + "}]}]";
 				break;
 			case "translate_tts":

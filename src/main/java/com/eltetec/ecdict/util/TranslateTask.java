@@ -238,7 +238,7 @@ public class TranslateTask extends AsyncTask<Object, Integer, String> implements
 	}
 	private String translateViaV3(String from, String to, String input) {
 		String sa = from;
-		sa = sa.replace("zh", "auto-detect");
+		sa = sa.replace("zh", "auto");
 		sa = sa.replace("auto", "auto-detect");
 		String ta = to;
 		ta = ta.replace("zh-CN", "zh-Hans");
