@@ -130,7 +130,11 @@ public class OptionsActivity extends AppCompatActivity {
 		intent.setData(Uri.parse("mailto:feedback@mail.example"));
 		intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feedback));
 		intent.putExtra(Intent.EXTRA_TEXT, body);
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -476,7 +480,11 @@ public class OptionsActivity extends AppCompatActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse("market://details?id=" + getPackageName()));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 		});
 

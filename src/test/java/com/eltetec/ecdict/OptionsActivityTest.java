@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,5 +151,10 @@ public class OptionsActivityTest {
 		i = shadowOf(o).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
 		assertEquals("https", i.getData().getScheme());
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		o.findViewById(R.id.rl_comment).performClick();
+		o.findViewById(R.id.rl_feedback).performClick();
+		assertNull(shadowOf(o).getNextStartedActivity());
 	}
 }
