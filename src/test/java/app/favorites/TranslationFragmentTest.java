@@ -217,5 +217,11 @@ public class TranslationFragmentTest {
 		TestApp.waitUntil(() -> ShadowToast.shownToastCount() > 0);
 		assertEquals(act.getString(R.string.errornetwork), ShadowToast.getTextOfLatestToast());
 		assertEquals(2, tts.getSpokenTextList().size());
+
+		AppSettings.dictionaryMode = 1;
+		choose(R.id.sb_source, 3);
+		speak("bonjour");
+		TestApp.waitUntil(() -> ShadowToast.shownToastCount() > 1);
+		assertEquals(act.getString(R.string.canotplay), ShadowToast.getTextOfLatestToast());
 	}
 }

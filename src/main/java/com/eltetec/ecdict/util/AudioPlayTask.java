@@ -279,12 +279,15 @@ public class AudioPlayTask extends AsyncTask<Object, Integer, String> {
     }
 
     private void speakWithTts(String word, String language) {
-        // Only LANG_NOT_SUPPORTED is rejected. Any speak() result other than SUCCESS falls through
-        // to the error toast.
-        if (AppSettings.tts != null && AppSettings.tts.setLanguage(new Locale(language)) != TextToSpeech.LANG_NOT_SUPPORTED) {
+        // LANG_NOT_SUPPORTED shows the unsupported-language toast. No engine, or any speak() result
+        // other than SUCCESS, falls through to the error toast.
+        if (AppSettings.tts != null && AppSettings.tts.setLanguage(Locale.forLanguageTag(language)) != TextToSpeech.LANG_NOT_SUPPORTED) {
             if (AppSettings.tts.speak(word, TextToSpeech.QUEUE_FLUSH, null) == TextToSpeech.SUCCESS) {
                 return;
             }
+        } else if (AppSettings.tts != null) {
+            messageHandler.sendEmptyMessage(1);
+            return;
         }
         messageHandler.sendEmptyMessage(0);
     }
