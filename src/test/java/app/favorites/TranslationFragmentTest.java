@@ -105,7 +105,7 @@ public class TranslationFragmentTest {
 	}
 
 	File cached(String encoded) {
-		return new File(act.getSharedPreferences("config", 0).getString("dbpath", null) + "audio/" + encoded + ".ecmp3");
+		return new File(act.getSharedPreferences("config", 0).getString("dbpath", null) + "audio/en/" + encoded + ".ecmp3");
 	}
 
 	@Test

@@ -111,9 +111,9 @@ public class AudioPlayTask extends AsyncTask<Object, Integer, String> {
     }
 
     /**
-     * The cache name is the URL-encoded word plus ".ecmp3". An existing file is returned with no
-     * network access. Otherwise the three sources are tried in order. Returns null when all of
-     * them fail.
+     * The cache name is the language's folder, then the URL-encoded word plus ".ecmp3". An
+     * existing file is returned with no network access. Otherwise the three sources are tried in
+     * order. Returns null when all of them fail.
      */
     private File fetchAudioFile(String word, String language) {
         String wordEncode = null;
@@ -122,7 +122,7 @@ public class AudioPlayTask extends AsyncTask<Object, Integer, String> {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String path = audioDir + wordEncode + ".ecmp3";
+        String path = audioDir + language + "/" + wordEncode + ".ecmp3";
         File audioFile = new File(path);
         if (!audioFile.getParentFile().exists()) {
             audioFile.getParentFile().mkdirs();
