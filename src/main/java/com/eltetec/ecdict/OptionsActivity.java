@@ -160,6 +160,7 @@ public class OptionsActivity extends AppCompatActivity {
 				return false;
 			}
 
+			renameOldBackup();
 			File file = new File(getBackupPath());
 			FileOutputStream out = new FileOutputStream(file);
 			StringBuilder sb = new StringBuilder();
@@ -433,7 +434,6 @@ public class OptionsActivity extends AppCompatActivity {
 		findViewById(R.id.rl_export).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				renameOldBackup();
 				if (exportBookmarks()) {
 					String path = getBackupPath();
 					// Shows the path from "/Android/data/" onward. If that part is absent or at
