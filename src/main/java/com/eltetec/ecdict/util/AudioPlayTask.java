@@ -143,8 +143,8 @@ public class AudioPlayTask extends AsyncTask<Object, Integer, String> {
     }
 
     private File downloadYoudaoTts(String word, String language, File audioFile) {
-        language = language.replace("zh", "zh-CHS").replace("zh-CN", "zh-CHS")
-                .replace("zh-TW", "zh-CHS").replace("en", "eng");
+        language = language.replace("zh-CN", "zh").replace("zh-TW", "zh")
+                .replace("zh", "zh-CHS").replace("en", "eng");
         String url = "http://tts.youdao.com/fanyivoice?keyfrom=speaker-target&word=" + word + "&le=" + language;
         int res = downloadToFile(url, audioFile);
         return res == 0 ? audioFile : null;
@@ -227,6 +227,7 @@ public class AudioPlayTask extends AsyncTask<Object, Integer, String> {
                     mediaFile.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mediaPlayer.release();
                     if (audioFile.exists()) {
                         audioFile.delete();
                     }
@@ -267,6 +268,7 @@ public class AudioPlayTask extends AsyncTask<Object, Integer, String> {
                     mediaFile.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mediaPlayer.release();
                     if (audioFile.exists()) {
                         audioFile.delete();
                     }
