@@ -306,8 +306,9 @@ public class AudioPlayTask extends AsyncTask<Object, Integer, String> {
             playWord(word, language);
         }
         // The field is already null when the user cancelled the dialog.
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
+        ProgressDialog dialog = progressDialog;
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
             progressDialog = null;
         }
         return null;

@@ -267,8 +267,9 @@ public class TranslateTask extends AsyncTask<Object, Integer, String> implements
 				restult = translateViaV3(from, to, input);
 			}
 		}
-		if (progressDialog != null && progressDialog.isShowing()) {
-			progressDialog.dismiss();
+		ProgressDialog dialog = progressDialog;
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
 			progressDialog = null;
 		}
 		return restult;
