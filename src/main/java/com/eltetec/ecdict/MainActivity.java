@@ -162,7 +162,8 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 				SQLiteDatabase mdb = SQLiteDatabase.openDatabase(AppSettings.speechText + "dict", null,
 						SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 				mdb.query("book", new String[] { "word" }, AppSettings.categoryKeys[1] + " = 1", null, null, null,
-						"word COLLATE NOCASE", null);
+						"word COLLATE NOCASE", null).close();
+				mdb.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;

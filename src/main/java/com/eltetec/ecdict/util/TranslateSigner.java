@@ -19,8 +19,8 @@ public class TranslateSigner{
 	static String computeTk(AssetManager assetManager, String source) {
 		String tkk = "";
 		ScriptEngine engine = new ScriptEngineManager().getEngineByName("js");
-		try {
-			engine.eval(new InputStreamReader(assetManager.open("A.js")));
+		try (InputStreamReader script = new InputStreamReader(assetManager.open("A.js"))) {
+			engine.eval(script);
 			if (engine instanceof Invocable) {
 				Invocable iengine = (Invocable) engine;
 				tkk = String.valueOf(iengine.invokeFunction("token", source));
@@ -35,8 +35,8 @@ public class TranslateSigner{
 	static String computeSign(AssetManager assetManager, String source,String gtk) {
 		String sign = "";
 		ScriptEngine engine = new ScriptEngineManager().getEngineByName("js");
-		try {
-			engine.eval(new InputStreamReader(assetManager.open("C.js")));
+		try (InputStreamReader script = new InputStreamReader(assetManager.open("C.js"))) {
+			engine.eval(script);
 			if (engine instanceof Invocable) {
 				Invocable iengine = (Invocable) engine;
 				sign = String.valueOf(iengine.invokeFunction("token", source,gtk));
