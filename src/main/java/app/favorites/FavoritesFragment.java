@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.common.ecdict.LetterListBarView;
 import com.common.ecdict.SpinnerButtonTwo;
@@ -65,10 +64,6 @@ public class FavoritesFragment extends Fragment {
 	//保存当前listView滚动条的位置
 	private int scrollPosition, scrollOffset;
 
-	FragmentActivity getLifecycleActivity() {
-		return getActivity();
-	}
-
 	/**
 	 * Blocks the quiz screens when the bookmarks or history (source 0 or 1) have fewer than 10
 	 * keys kept by WordEntry.filterAlphabetKeys. Other sources always pass because of the 99
@@ -77,16 +72,16 @@ public class FavoritesFragment extends Fragment {
 	private boolean hasEnoughWords() {
 		int cnt = 0;
 		if (sourceSpinner.getPosition() == 0) {
-			cnt = WordEntry.filterAlphabetKeys((Map<String, Long>)getLifecycleActivity().getSharedPreferences("bookmark", 0).getAll())
+			cnt = WordEntry.filterAlphabetKeys((Map<String, Long>)getActivity().getSharedPreferences("bookmark", 0).getAll())
 					.size();
 		} else if (sourceSpinner.getPosition() == 1) {
-			cnt = WordEntry.filterAlphabetKeys((Map<String, Long>)getLifecycleActivity().getSharedPreferences("history", 0).getAll())
+			cnt = WordEntry.filterAlphabetKeys((Map<String, Long>)getActivity().getSharedPreferences("history", 0).getAll())
 					.size();
 		}else {
 			cnt = 99;
 		}
 		if (cnt < 10) {
-			AlertDialog.Builder builder = AppSettings.createAlertDialogBuilder(getLifecycleActivity());
+			AlertDialog.Builder builder = AppSettings.createAlertDialogBuilder(getActivity());
 			builder.setTitle(R.string.alert);
 			builder.setMessage(R.string.wordlistnotless);
 			builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -120,7 +115,7 @@ public class FavoritesFragment extends Fragment {
 
 	private void reloadList() {
 		//恢复上次列表
-		sourceSpinner.setPosition(getLifecycleActivity().getSharedPreferences("config", 0)
+		sourceSpinner.setPosition(getActivity().getSharedPreferences("config", 0)
 				.getInt("listsource", 0));
 		//读取列表
 		int source = sourceSpinner.getPosition();
@@ -136,14 +131,14 @@ public class FavoritesFragment extends Fragment {
 			}
 			// sortMode is re-read from preferences on every load, so a toggle must be persisted
 			// before reloadList runs.
-			sortMode = getLifecycleActivity().getSharedPreferences("config", 0).getInt("sortmode", 0);
+			sortMode = getActivity().getSharedPreferences("config", 0).getInt("sortmode", 0);
 			//我的收藏
-			Map<String, Long> bookmarks = (Map<String, Long>) getLifecycleActivity().getSharedPreferences("bookmark", 0).getAll();
+			Map<String, Long> bookmarks = (Map<String, Long>) getActivity().getSharedPreferences("bookmark", 0).getAll();
 			if (sortMode == 0) {
 				// 字母排序
 				modeButton.setImageResource(R.drawable.icon_sort_time);
 				letterBar.setVisibility(View.VISIBLE);
-				Map<String, String> voices = (Map<String, String>)getLifecycleActivity().getSharedPreferences("bookmark_voice", 0).getAll();
+				Map<String, String> voices = (Map<String, String>)getActivity().getSharedPreferences("bookmark_voice", 0).getAll();
 				Object[] temp = new Object[bookmarks.size()];
 				int i = 0;
 				Set<String> words = bookmarks.keySet();
@@ -169,7 +164,7 @@ public class FavoritesFragment extends Fragment {
 					// a voice value is grouped under that value's first letter.
 					items.add(new Object[] { row[1], indexLetter(row[0]) });
 				}
-				adapter = new AlphaAdapter(getLifecycleActivity(), items);
+				adapter = new AlphaAdapter(getActivity(), items);
 			} else { // 时间
 				modeButton.setImageResource(R.drawable.icon_sort_az);
 				letterBar.setVisibility(View.GONE);
@@ -185,7 +180,7 @@ public class FavoritesFragment extends Fragment {
 				for (int idx = 0; idx < infoIds.size(); idx++) {
 					items.add(new Object[] { infoIds.get(idx).getKey(), infoIds.get(idx).getValue() });
 				}
-				adapter = new DateAdapter(getLifecycleActivity(), items);
+				adapter = new DateAdapter(getActivity(), items);
 			}
 		} else if (source == 1) {
 			//搜索历史
@@ -196,7 +191,7 @@ public class FavoritesFragment extends Fragment {
 			}
 			modeButton.setVisibility(View.INVISIBLE);
 			letterBar.setVisibility(View.GONE);
-			SharedPreferences history = getLifecycleActivity().getSharedPreferences("history", 0);
+			SharedPreferences history = getActivity().getSharedPreferences("history", 0);
 			// This local shadows the items field, which is why the field is reached through
 			// this.items here.
 			Map<String, Long> items = (Map<String, Long>) history.getAll();
@@ -213,7 +208,7 @@ public class FavoritesFragment extends Fragment {
 				}
 			}
 			edit.commit();
-			adapter = new DateAdapter(getLifecycleActivity(), this.items);
+			adapter = new DateAdapter(getActivity(), this.items);
 		} else {
 			//关键词
 			int category = source - 2;
@@ -236,7 +231,7 @@ public class FavoritesFragment extends Fragment {
 					items.add(new Object[] { key, indexLetter(key) });
 				}
 				cursor.close();
-				adapter = new AlphaAdapter(getLifecycleActivity(), this.items);
+				adapter = new AlphaAdapter(getActivity(), this.items);
 			}
 		}
 		listView.setAdapter(adapter);
@@ -289,7 +284,7 @@ public class FavoritesFragment extends Fragment {
 				} else {
 					sortMode = 0;
 				}
-				getLifecycleActivity().getSharedPreferences("config", 0).edit()
+				getActivity().getSharedPreferences("config", 0).edit()
 						.putInt("sortmode", sortMode).commit();
 				reloadList();
 			}
@@ -310,7 +305,7 @@ public class FavoritesFragment extends Fragment {
 		});
 		sourceSpinner.setOnChanger(new PopupWindow.OnDismissListener() {
 			public void onDismiss() {
-				getLifecycleActivity().getSharedPreferences("config", 0).edit()
+				getActivity().getSharedPreferences("config", 0).edit()
 						.putInt("listsource", sourceSpinner.getPosition()).commit();
 				//取消编辑状态
 				if (cancelButton.getVisibility() == View.VISIBLE) {
@@ -323,10 +318,10 @@ public class FavoritesFragment extends Fragment {
 		btnFindZh.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (hasEnoughWords()) {
-					Intent intent = new Intent(getLifecycleActivity(), RemindFindActivity.class);
+					Intent intent = new Intent(getActivity(), RemindFindActivity.class);
 					intent.putExtra("finden", false);
-					getLifecycleActivity().startActivity(intent);
-					getLifecycleActivity().overridePendingTransition(
+					getActivity().startActivity(intent);
+					getActivity().overridePendingTransition(
 							R.anim.push_left_in, R.anim.delayanim);
 				}
 			}
@@ -334,10 +329,10 @@ public class FavoritesFragment extends Fragment {
 		btnFindEn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (hasEnoughWords()) {
-					Intent intent = new Intent(getLifecycleActivity(), RemindFindActivity.class);
+					Intent intent = new Intent(getActivity(), RemindFindActivity.class);
 					intent.putExtra("finden", true);
-					getLifecycleActivity().startActivity(intent);
-					getLifecycleActivity().overridePendingTransition(
+					getActivity().startActivity(intent);
+					getActivity().overridePendingTransition(
 							R.anim.push_left_in, R.anim.delayanim);
 				}
 			}
@@ -345,9 +340,9 @@ public class FavoritesFragment extends Fragment {
 		btnFill.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (hasEnoughWords()) {
-					getLifecycleActivity().startActivity(
-							new Intent(getLifecycleActivity(), RemindFillActivity.class));
-					getLifecycleActivity().overridePendingTransition(
+					getActivity().startActivity(
+							new Intent(getActivity(), RemindFillActivity.class));
+					getActivity().overridePendingTransition(
 							R.anim.push_left_in, R.anim.delayanim);
 				}
 			}
@@ -370,12 +365,12 @@ public class FavoritesFragment extends Fragment {
 				if (selected.size() > 0) {
 					if (sourceSpinner.getPosition() == 0) {
 						// 删除收藏记录
-						SharedPreferences bookmark = getLifecycleActivity().getSharedPreferences(
+						SharedPreferences bookmark = getActivity().getSharedPreferences(
 								"bookmark", 0);
 						SharedPreferences.Editor edit = bookmark.edit();
 						// The bookmark_voice entry is removed together with the bookmark so the
 						// two preference files keep the same keys.
-						SharedPreferences.Editor edit2 = getLifecycleActivity().getSharedPreferences(
+						SharedPreferences.Editor edit2 = getActivity().getSharedPreferences(
 								"bookmark_voice", 0).edit();
 						Set<String> keys = selected.keySet();
 						for (String key : keys) {
@@ -385,7 +380,7 @@ public class FavoritesFragment extends Fragment {
 						edit.commit();
 						edit2.commit();
 					} else if (sourceSpinner.getPosition() == 1) {
-						SharedPreferences history = getLifecycleActivity().getSharedPreferences(
+						SharedPreferences history = getActivity().getSharedPreferences(
 								"history", 0);
 						SharedPreferences.Editor edit = history.edit();
 						Set<String> keys = selected.keySet();
@@ -449,8 +444,8 @@ public class FavoritesFragment extends Fragment {
 						AppSettings.wordList.add(items.get(idx)[0].toString());
 					}
 					AppSettings.wordIndex = pos;
-					getLifecycleActivity().startActivity(new Intent(getLifecycleActivity(), DetailActivity.class));
-					getLifecycleActivity().overridePendingTransition(R.anim.push_left_in, R.anim.delayanim);
+					getActivity().startActivity(new Intent(getActivity(), DetailActivity.class));
+					getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.delayanim);
 				}
 			}
 		});

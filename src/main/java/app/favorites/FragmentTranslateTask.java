@@ -28,7 +28,7 @@ class FragmentTranslateTask extends TranslateTask {
       return true;
     } else {  // result is null. Show error.
       listener.handler.post(new ShowErrorRunnable(this));
-      Toast.makeText(listener.fragment.getLifecycleActivity(), listener.fragment.getString(R.string.errornetwork), Toast.LENGTH_LONG).show();
+      Toast.makeText(listener.fragment.getActivity(), listener.fragment.getString(R.string.errornetwork), Toast.LENGTH_LONG).show();
       return true;
     }
   }

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.eltetec.ecdict.DetailActivity;
 import com.eltetec.ecdict.OptionsActivity;
@@ -39,10 +38,6 @@ public class SearchFragment extends Fragment {
 	// The listed words, in the order of the list's rows
 	private List<String> words = new ArrayList<String>();
 
-	FragmentActivity getLifecycleActivity() {
-		return getActivity();
-	}
-
 	/**
 	 * Lists up to 30 dictionary words that begin with the typed text: English words from the
 	 * dict_ table of the first letter, else Chinese words from cedict in the app's script. The
@@ -53,7 +48,7 @@ public class SearchFragment extends Fragment {
 		List<String> lines = new ArrayList<String>();
 		words.clear();
 		if (text.length() > 0) {
-			TranslateSigner signer = TranslateSigner.getInstance(getLifecycleActivity());
+			TranslateSigner signer = TranslateSigner.getInstance(getActivity());
 			SQLiteDatabase db = DictDatabase.getInstance().getDatabase();
 			char c = Character.toLowerCase(text.charAt(0));
 			boolean english = c >= 'a' && c <= 'z';
@@ -87,7 +82,7 @@ public class SearchFragment extends Fragment {
 			}
 			cursor.close();
 		}
-		listView.setAdapter(new ArrayAdapter<String>(getLifecycleActivity(),
+		listView.setAdapter(new ArrayAdapter<String>(getActivity(),
 				android.R.layout.simple_list_item_1, lines));
 	}
 
@@ -133,14 +128,14 @@ public class SearchFragment extends Fragment {
 				AppSettings.wordList.clear();
 				AppSettings.wordList.addAll(words);
 				AppSettings.wordIndex = pos;
-				getLifecycleActivity().startActivity(new Intent(getLifecycleActivity(), DetailActivity.class));
-				getLifecycleActivity().overridePendingTransition(R.anim.push_left_in, R.anim.delayanim);
+				getActivity().startActivity(new Intent(getActivity(), DetailActivity.class));
+				getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.delayanim);
 			}
 		});
 		view.findViewById(R.id.btn_options).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				getLifecycleActivity().startActivity(new Intent(getLifecycleActivity(), OptionsActivity.class));
-				getLifecycleActivity().overridePendingTransition(R.anim.push_up_in, R.anim.delayanim);
+				getActivity().startActivity(new Intent(getActivity(), OptionsActivity.class));
+				getActivity().overridePendingTransition(R.anim.push_up_in, R.anim.delayanim);
 			}
 		});
 	}

@@ -28,12 +28,12 @@ class TranslateClickListener implements View.OnClickListener {
   public void onClick(View v) {
     // Hide the on-screen keyboard
     InputMethodManager imm =
-        (InputMethodManager) fragment.getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        (InputMethodManager) fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
     // The keyboard is hidden even when the input turns out to be empty.
     imm.hideSoftInputFromWindow(fragment.inputText.getWindowToken(), 0);
     String srctext = fragment.inputText.getText().toString().trim();
     if (srctext.length() == 0) return;
-    AsyncTask translateTask = new FragmentTranslateTask(this, fragment.getLifecycleActivity());
+    AsyncTask translateTask = new FragmentTranslateTask(this, fragment.getActivity());
     String lgs = TranslationFragment.SOURCE_LANG_CODES[fragment.sourceSpinner.getPosition()];
     String lgd = TranslationFragment.TARGET_LANG_CODES[fragment.targetSpinner.getPosition()];
     // Target position 0 is plain "zh". It is replaced by the traditional or simplified code,

@@ -20,7 +20,6 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.common.ecdict.SpinnerButton;
 import com.eltetec.ecdict.R;
@@ -56,10 +55,6 @@ public class TranslationFragment extends Fragment {
   EditText inputText;  // Text box for user input
   EditText resultText;  // Text box for translation result
 
-  FragmentActivity getLifecycleActivity() {
-    return getActivity();
-  }
-
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     // Request code 0 matches the startActivityForResult call in the record button listener.
@@ -86,10 +81,10 @@ public class TranslationFragment extends Fragment {
   @Override
   public void onPause() {
     // Positions are saved under "lang_s" and "lang_t" and read back in onViewCreated.
-    getLifecycleActivity().getSharedPreferences("tran_lang", Context.MODE_PRIVATE).edit()
+    getActivity().getSharedPreferences("tran_lang", Context.MODE_PRIVATE).edit()
         .putInt("lang_s", sourceSpinner.getPosition())
         .commit();
-    getLifecycleActivity().getSharedPreferences("tran_lang", Context.MODE_PRIVATE).edit()
+    getActivity().getSharedPreferences("tran_lang", Context.MODE_PRIVATE).edit()
         .putInt("lang_t", targetSpinner.getPosition())
         .commit();
     super.onPause();
@@ -143,8 +138,8 @@ public class TranslationFragment extends Fragment {
     targetSpinner.setDatalist(TARGET_LANG_NAMES);
     // With nothing saved, the source defaults to position 2 ("en") and the target to position 0
     // ("zh").
-    int lang_s = getLifecycleActivity().getSharedPreferences("tran_lang", Context.MODE_PRIVATE).getInt("lang_s", 2);
-    int lang_t = getLifecycleActivity().getSharedPreferences("tran_lang", Context.MODE_PRIVATE).getInt("lang_t", 0);
+    int lang_s = getActivity().getSharedPreferences("tran_lang", Context.MODE_PRIVATE).getInt("lang_s", 2);
+    int lang_t = getActivity().getSharedPreferences("tran_lang", Context.MODE_PRIVATE).getInt("lang_t", 0);
     sourceSpinner.setPosition(lang_s);
     targetSpinner.setPosition(lang_t);
     swapButton.setOnClickListener(new OnClickListener() {
@@ -170,7 +165,7 @@ public class TranslationFragment extends Fragment {
         if (text.trim().equals("")) return;
         // Position 0 passes "auto" as the speech language.
         String lg = SOURCE_LANG_CODES[sourceSpinner.getPosition()];
-        AudioPlayTask audioPlayTask = new AudioPlayTask(getLifecycleActivity());
+        AudioPlayTask audioPlayTask = new AudioPlayTask(getActivity());
         audioPlayTask.execute(text, lg);
       }
     });
@@ -178,10 +173,10 @@ public class TranslationFragment extends Fragment {
     copyInputButton.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
-        ClipboardManager clip = (ClipboardManager) getLifecycleActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clip = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData textclip = ClipData.newPlainText(null, inputText.getText().toString());
         clip.setPrimaryClip(textclip);
-        Toast.makeText(getLifecycleActivity(), R.string.copied, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), R.string.copied, Toast.LENGTH_LONG).show();
       }
     });
 
@@ -191,7 +186,7 @@ public class TranslationFragment extends Fragment {
         String text = resultText.getText().toString();
         if (text.trim().equals("")) return;
         String lg = TARGET_LANG_CODES[targetSpinner.getPosition()];
-        AudioPlayTask audioPlayTask = new AudioPlayTask(getLifecycleActivity());
+        AudioPlayTask audioPlayTask = new AudioPlayTask(getActivity());
         audioPlayTask.execute(text, lg);
       }
     });
@@ -199,17 +194,17 @@ public class TranslationFragment extends Fragment {
     copyResultButton.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
-        ClipboardManager clip = (ClipboardManager) getLifecycleActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clip = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData textclip = ClipData.newPlainText(null, resultText.getText().toString());
         clip.setPrimaryClip(textclip);
-        Toast.makeText(getLifecycleActivity(), R.string.copied, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), R.string.copied, Toast.LENGTH_LONG).show();
       }
     });
 
     // When no activity handles speech recognition, the record button is hidden and gets no
     // listener.
     Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-    List<ResolveInfo> result = getLifecycleActivity().getPackageManager().queryIntentActivities(intent, 0);
+    List<ResolveInfo> result = getActivity().getPackageManager().queryIntentActivities(intent, 0);
     if (result.size() <= 0) {
       recordButton.setVisibility(View.GONE);
     } else {
