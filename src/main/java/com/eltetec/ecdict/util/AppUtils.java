@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.eltetec.ecdict.R;
 
+import app.favorites.AppSettings;
+
 /**
  * The online services' base URL comes from one setting: prefs "config" key "server", defaulting to
  * the string resource "server".
@@ -45,7 +47,7 @@ public class AppUtils {
 	}
 
 	public static String getLanguageEnv() {
-		return AppConfig.AppSettings.isTraditionalChinese() ? CHINESE_TRADITIONAL : CHINESE_SIMPLIFIED;
+		return AppSettings.isTraditionalChinese() ? CHINESE_TRADITIONAL : CHINESE_SIMPLIFIED;
 	}
 
 	// The shipped dict stores plain UTF-8 text, so text passes between it and the screen as it is.

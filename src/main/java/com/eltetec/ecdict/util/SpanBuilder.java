@@ -3,6 +3,8 @@ package com.eltetec.ecdict.util;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 
+import app.favorites.AppSettings;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -12,9 +14,9 @@ public class SpanBuilder {
 	public static final List<SpannableStringBuilder> buildBasicSpans(String word, String phonetic, String translation) {
 		List<SpannableStringBuilder> spans = new ArrayList<>();
 		SpanUtils spansUtils = new SpanUtils();
-		spansUtils.appendText(word).setForegroundColor(AppConfig.AppSettings.colorPrimary).setShader(AppConfig.AppSettings.gradientShader).setBold().setFontSize(AppConfig.AppSettings.fontSizeHuge, true);
-		spansUtils.appendBreak().setFontSize(AppConfig.AppSettings.fontSizeTiny, true);// \n
-		spansUtils.appendText(" [ " + phonetic + " ] ").setForegroundColor(AppConfig.AppSettings.colorText).setFontSize(AppConfig.AppSettings.fontSize, true);
+		spansUtils.appendText(word).setForegroundColor(AppSettings.colorPrimary).setShader(AppSettings.gradientShader).setBold().setFontSize(AppSettings.fontSizeHuge, true);
+		spansUtils.appendBreak().setFontSize(AppSettings.fontSizeTiny, true);// \n
+		spansUtils.appendText(" [ " + phonetic + " ] ").setForegroundColor(AppSettings.colorText).setFontSize(AppSettings.fontSize, true);
 		spans.add(spansUtils.create());
 		if (translation != null) {
 			SpanUtils spansUtils1 = new SpanUtils();
@@ -22,9 +24,9 @@ public class SpanBuilder {
 			for (String tran:nTrans) {
 				String spanWord = "•\t\t" + tran;
 				spansUtils1.appendText(spanWord);
-				spansUtils1.setFontSize(AppConfig.AppSettings.fontSize, true);// font size
+				spansUtils1.setFontSize(AppSettings.fontSize, true);// font size
 				spansUtils1.setLeadingMargin(50, 50);
-				spansUtils1.setForegroundColor(AppConfig.AppSettings.colorTextSecondary);// word color
+				spansUtils1.setForegroundColor(AppSettings.colorTextSecondary);// word color
 				spansUtils1.newLine();// newline
 			}
 			spans.add(spansUtils1.create());
@@ -44,14 +46,14 @@ public class SpanBuilder {
 		if (wordEntry.isDetailed()) {
 			String definitions = wordEntry.getDefinitions();
 			String examples = wordEntry.getExamples();
-			if(!AppConfig.AppSettings.isTraditionalChinese()) {
+			if(!AppSettings.isTraditionalChinese()) {
 				definitions = ChineseConverter.toSimplified(definitions);
 				examples = ChineseConverter.toSimplified(examples);
 			}
 			return buildDetailedSpans(word, phonetic, definitions, examples);
 		} else {
 			String translation = wordEntry.getTranslation();
-			if(!AppConfig.AppSettings.isTraditionalChinese()) {
+			if(!AppSettings.isTraditionalChinese()) {
 				translation = ChineseConverter.toSimplified(translation);
 			}
 			return buildBasicSpans(word, phonetic, translation);
@@ -62,20 +64,20 @@ public class SpanBuilder {
 			String examples) {
 		List<SpannableStringBuilder> spans = new ArrayList<>();
 		SpanUtils spansUtils = new SpanUtils();
-		spansUtils.appendText(word).setForegroundColor(AppConfig.AppSettings.colorPrimary).setShader(AppConfig.AppSettings.gradientShader).setBold();
-		spansUtils.setFontSize(AppConfig.AppSettings.fontSizeHuge, true);
+		spansUtils.appendText(word).setForegroundColor(AppSettings.colorPrimary).setShader(AppSettings.gradientShader).setBold();
+		spansUtils.setFontSize(AppSettings.fontSizeHuge, true);
 		if (phonetic != null && !"".equals(phonetic)) {
 			spansUtils.appendBreak();// \n
-			spansUtils.setFontSize(AppConfig.AppSettings.fontSizeTiny, true);
+			spansUtils.setFontSize(AppSettings.fontSizeTiny, true);
 			if (phonetic.indexOf(";") > 0) {
 				String phone[] = phonetic.split(";", -1);
-				spansUtils.appendInline("KK").setForegroundColor(AppConfig.AppSettings.colorMuted).setFontSize(AppConfig.AppSettings.fontSizeSmall, true);
-				spansUtils.appendInline(" [ " + phone[0] + " ] ").setForegroundColor(AppConfig.AppSettings.colorText).setFontSize(AppConfig.AppSettings.fontSize, true);
+				spansUtils.appendInline("KK").setForegroundColor(AppSettings.colorMuted).setFontSize(AppSettings.fontSizeSmall, true);
+				spansUtils.appendInline(" [ " + phone[0] + " ] ").setForegroundColor(AppSettings.colorText).setFontSize(AppSettings.fontSize, true);
 
-				spansUtils.appendInline("  DJ").setForegroundColor(AppConfig.AppSettings.colorMuted).setFontSize(AppConfig.AppSettings.fontSizeSmall, true);
-				spansUtils.appendText(" [ " + phone[1] + " ] ").setForegroundColor(AppConfig.AppSettings.colorText).setFontSize(AppConfig.AppSettings.fontSize, true);
+				spansUtils.appendInline("  DJ").setForegroundColor(AppSettings.colorMuted).setFontSize(AppSettings.fontSizeSmall, true);
+				spansUtils.appendText(" [ " + phone[1] + " ] ").setForegroundColor(AppSettings.colorText).setFontSize(AppSettings.fontSize, true);
 			} else {
-				spansUtils.appendText(" [ " + phonetic + " ] ").setForegroundColor(AppConfig.AppSettings.colorText).setFontSize(AppConfig.AppSettings.fontSize, true);
+				spansUtils.appendText(" [ " + phonetic + " ] ").setForegroundColor(AppSettings.colorText).setFontSize(AppSettings.fontSize, true);
 			}
 
 		}
@@ -92,7 +94,7 @@ public class SpanBuilder {
 					String pos = getPartOfSpeechLabel(posc);
 					if (!"".equals(pos)) {
 						spansUtils2.appendText(pos);
-						spansUtils2.setForegroundColor(AppConfig.AppSettings.colorAccent).setFontSize(AppConfig.AppSettings.fontSizeLarge, true);
+						spansUtils2.setForegroundColor(AppSettings.colorAccent).setFontSize(AppSettings.fontSizeLarge, true);
 					}
 					// parts of definition
 					String parts = defi.substring(1, defi.length());
@@ -120,9 +122,9 @@ public class SpanBuilder {
 					for (int t = 0; t < filterParts.size(); t++) {
 						String spanWord = "•\t\t" + filterParts.get(t);
 						spansUtils2.appendText(spanWord);
-						spansUtils2.setFontSize(AppConfig.AppSettings.fontSize, true);// font size
+						spansUtils2.setFontSize(AppSettings.fontSize, true);// font size
 						spansUtils2.setLeadingMargin(50, 50);
-						spansUtils2.setForegroundColor(AppConfig.AppSettings.colorTextSecondary);// word color
+						spansUtils2.setForegroundColor(AppSettings.colorTextSecondary);// word color
 						spansUtils2.newLine();// newline
 					}
 
@@ -169,9 +171,9 @@ public class SpanBuilder {
 									
 								}
 							}
-							spansUtils2.appendText(ee).setLeadingMargin(50, 50).setForegroundColor(AppConfig.AppSettings.colorHint).setFontSize(AppConfig.AppSettings.fontSize, true);
+							spansUtils2.appendText(ee).setLeadingMargin(50, 50).setForegroundColor(AppSettings.colorHint).setFontSize(AppSettings.fontSize, true);
 							if (bo >= 0 && eo >= 0) {
-								spansUtils2.setSpan(new ForegroundColorSpan(AppConfig.AppSettings.colorAccentAlt), bo, eo);
+								spansUtils2.setSpan(new ForegroundColorSpan(AppSettings.colorAccentAlt), bo, eo);
 							}
 						}
 					}

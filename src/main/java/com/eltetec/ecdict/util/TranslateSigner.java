@@ -3,6 +3,8 @@ package com.eltetec.ecdict.util;
 import android.app.Activity;
 import android.content.res.AssetManager;
 
+import app.favorites.AppSettings;
+
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -28,7 +30,7 @@ public class TranslateSigner{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		AppConfig.AppSettings.logDebug("A tk:"+tkk);
+		AppSettings.logDebug("A tk:"+tkk);
 		return tkk;
 	}
 
@@ -46,7 +48,7 @@ public class TranslateSigner{
 		}catch(IOException e) {
 			e.printStackTrace();
 		}
-		AppConfig.AppSettings.logDebug("C sign:"+sign);
+		AppSettings.logDebug("C sign:"+sign);
 		return sign;
 	}
 	

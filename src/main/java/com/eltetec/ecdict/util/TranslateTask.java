@@ -10,6 +10,8 @@ import android.os.Message;
 
 import com.eltetec.ecdict.R;
 
+import app.favorites.AppSettings;
+
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -38,7 +40,7 @@ public class TranslateTask extends AsyncTask<Object, Integer, String> implements
 			urlStr += "&simple_means_flag=3";
 			urlStr += "&sign=" + sign;
 			urlStr += "&token=YOUR_TOKEN";
-			AppConfig.AppSettings.logDebug("C url:" + urlStr);
+			AppSettings.logDebug("C url:" + urlStr);
 			URL url = new URL(urlStr);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("POST");
@@ -67,7 +69,7 @@ public class TranslateTask extends AsyncTask<Object, Integer, String> implements
 			conn.setDoOutput(true);
 			conn.setDoInput(true);
 			int code = conn.getResponseCode();
-			AppConfig.AppSettings.logDebug("C code:" + code);
+			AppSettings.logDebug("C code:" + code);
 			debugTrace += "code："+code;
 			if (conn.getResponseCode() == 200) {
 				InputStream instream = conn.getInputStream();
@@ -79,7 +81,7 @@ public class TranslateTask extends AsyncTask<Object, Integer, String> implements
 				}
 				br.close();
 				String resutl = result.toString();
-				AppConfig.AppSettings.logDebug("C result:" + resutl);
+				AppSettings.logDebug("C result:" + resutl);
 				debugTrace += " result："+resutl;
 				JSONObject json = new JSONObject(resutl);
 				json = json.getJSONObject("trans_result");
@@ -106,7 +108,7 @@ public class TranslateTask extends AsyncTask<Object, Integer, String> implements
 			urlStr += "?fromLang=" + from;
 			urlStr += "&to=" + to;
 			urlStr += "&text=" + URLEncoder.encode(input, "UTF-8");
-			AppConfig.AppSettings.logDebug("B url:" + urlStr);
+			AppSettings.logDebug("B url:" + urlStr);
 			URL url = new URL(urlStr);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("POST");
@@ -119,7 +121,7 @@ public class TranslateTask extends AsyncTask<Object, Integer, String> implements
 			conn.setDoOutput(true);
 			conn.setDoInput(true);
 			int code = conn.getResponseCode();
-			AppConfig.AppSettings.logDebug("B code:" + code);
+			AppSettings.logDebug("B code:" + code);
 			debugTrace += "code："+code;
 			if (conn.getResponseCode() == 200) {
 				InputStream instream = conn.getInputStream();
@@ -131,7 +133,7 @@ public class TranslateTask extends AsyncTask<Object, Integer, String> implements
 				}
 				br.close();
 				String resutl = result.toString();
-				AppConfig.AppSettings.logDebug("B resutl:" + resutl);
+				AppSettings.logDebug("B resutl:" + resutl);
 				debugTrace += " result："+resutl;
 				JSONArray array = new JSONArray(resutl);
 				JSONObject json = array.getJSONObject(0);
@@ -158,7 +160,7 @@ public class TranslateTask extends AsyncTask<Object, Integer, String> implements
 			String tk = TranslateSigner.computeTk(assetManager, input);
 			urlStr += "&tk=" + tk;
 			urlStr += "&q=" + URLEncoder.encode(input, "UTF-8");
-			AppConfig.AppSettings.logDebug("A url:" + urlStr);
+			AppSettings.logDebug("A url:" + urlStr);
 			// GET
 			URL url = new URL(urlStr);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -168,7 +170,7 @@ public class TranslateTask extends AsyncTask<Object, Integer, String> implements
 			String userAgent = "Mozilla/5.0 (Windows NT 6.3; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/75.0.3770.80 Safari/537.36";
 			conn.setRequestProperty("User-Agent", userAgent);
 			int code = conn.getResponseCode();
-			AppConfig.AppSettings.logDebug("A code:" + code);
+			AppSettings.logDebug("A code:" + code);
 			debugTrace += "code："+code;
 			if (conn.getResponseCode() == 200) {
 				InputStream instream = conn.getInputStream();
@@ -180,7 +182,7 @@ public class TranslateTask extends AsyncTask<Object, Integer, String> implements
 				}
 				br.close();
 				String resutl = result.toString();
-				AppConfig.AppSettings.logDebug("A result:" + resutl);
+				AppSettings.logDebug("A result:" + resutl);
 				debugTrace += " result："+resutl;
 				JSONArray json = new JSONArray(resutl);
 				json = json.getJSONArray(0);
@@ -254,7 +256,7 @@ public class TranslateTask extends AsyncTask<Object, Integer, String> implements
 		String from = args[0].toString();
 		String to = args[1].toString();
 		String input = args[2].toString();
-		if(AppConfig.AppSettings.debugMode) {
+		if(AppSettings.debugMode) {
 			debugTrace = "";
 		}else {
 			debugTrace = "";
@@ -277,7 +279,7 @@ public class TranslateTask extends AsyncTask<Object, Integer, String> implements
 
 	@Override
 	protected void onPostExecute(String result) {
-		AppConfig.AppSettings.logDebug("翻译结果:" + result);
+		AppSettings.logDebug("翻译结果:" + result);
 		
 		Message msg = new Message();
 		msg.what = 1;
