@@ -18,7 +18,7 @@ import java.util.List;
 public class AppSettings {
 	public static boolean debugMode = false;
 	/** The dictionary folder, ending in "/". */
-	public static String speechText = "";
+	public static String dbPath = "";
 	public static String appVersion = "";
 	/** The category columns of table "book", in the order of R.string.favorites_list after its first two. */
 	public static String[] categoryKeys = { "cet4", "cet6", "toefl" };
@@ -27,9 +27,9 @@ public class AppSettings {
 	public static int fontSizeLevel = 1;
 	public static int themeMode = 0;
 	public static int colorScheme = 0;
-	public static int autoInputMode = 0;
-	public static int dictionaryMode = 0;
-	public static int showTranslation = 0;
+	public static int queryMode = 0;
+	public static int speakMode = 0;
+	public static int quickMode = 0;
 
 	public static boolean adsEnabled = true;
 	public static boolean isNight = false;
@@ -37,8 +37,8 @@ public class AppSettings {
 	public static int wordIndex = 0;
 	public static TextToSpeech tts;
 
-	public static String bannerAdUnitId = "YOUR_NATIVE_AD_UNIT_ID";
-	public static String interstitialAdUnitId = "YOUR_BANNER_AD_UNIT_ID";
+	public static String nativeAdUnitId = "YOUR_NATIVE_AD_UNIT_ID";
+	public static String bannerAdUnitId = "YOUR_BANNER_AD_UNIT_ID";
 	public static String rewardedAdUnitId = "YOUR_REWARDED_AD_UNIT_ID";
 
 	public static int fontSizeTiny, fontSizeSmall, fontSize, fontSizeLarge, fontSizeHuge;

@@ -41,7 +41,7 @@ public class SearchFragment extends Fragment {
 	/**
 	 * Lists up to 30 dictionary words that begin with the typed text: English words from the
 	 * dict_ table of the first letter, else Chinese words from cedict in the app's script. The
-	 * quick setting (AppSettings.showTranslation 0) adds each word's short translation.
+	 * quick setting (AppSettings.quickMode 0) adds each word's short translation.
 	 */
 	private void search() {
 		String text = searchText.getText().toString().trim();
@@ -64,7 +64,7 @@ public class SearchFragment extends Fragment {
 			while (cursor.moveToNext()) {
 				String word = english ? signer.encodeText(cursor.getString(0)) : cursor.getString(0);
 				words.add(word);
-				if (AppSettings.showTranslation == 0) {
+				if (AppSettings.quickMode == 0) {
 					String tran;
 					if (english) {
 						// The definitions are in traditional script
@@ -106,7 +106,7 @@ public class SearchFragment extends Fragment {
 			}
 
 			public void afterTextChanged(Editable s) {
-				if (AppSettings.autoInputMode == 0) {
+				if (AppSettings.queryMode == 0) {
 					search();
 				}
 			}

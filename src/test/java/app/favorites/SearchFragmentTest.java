@@ -43,7 +43,7 @@ public class SearchFragmentTest {
 
 	@After
 	public void reset() {
-		AppSettings.languageMode = AppSettings.autoInputMode = AppSettings.showTranslation = AppSettings.wordIndex = 0;
+		AppSettings.languageMode = AppSettings.queryMode = AppSettings.quickMode = AppSettings.wordIndex = 0;
 		AppSettings.wordList.clear();
 	}
 
@@ -72,12 +72,12 @@ public class SearchFragmentTest {
 
 	@Test
 	public void querySettingWaitsForTheSearchKeyAndQuickSettingDropsTranslations() {
-		AppSettings.autoInputMode = 1;
+		AppSettings.queryMode = 1;
 		assertEquals(asList(), type("a"));
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals(2, list.getAdapter().getCount());
-		AppSettings.autoInputMode = 0;
-		AppSettings.showTranslation = 1;
+		AppSettings.queryMode = 0;
+		AppSettings.quickMode = 1;
 		assertEquals(asList("abandon", "apple"), type("a"));
 		assertEquals(asList("猫"), type("猫"));
 	}

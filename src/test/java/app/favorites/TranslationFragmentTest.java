@@ -61,7 +61,7 @@ public class TranslationFragmentTest {
 	@After
 	public void stop() {
 		s.stop();
-		AppSettings.dictionaryMode = 0;
+		AppSettings.speakMode = 0;
 		AppSettings.languageMode = 0;
 		AppSettings.stopSpeech();
 	}
@@ -199,7 +199,7 @@ public class TranslationFragmentTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
 		ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
 		ShadowTextToSpeech tts = shadowOf(AppSettings.tts);
-		AppSettings.dictionaryMode = 1;
+		AppSettings.speakMode = 1;
 		speak("hello");
 		TestApp.waitUntil(() -> "hello".equals(tts.getLastSpokenText()));
 		assertFalse(cached("hello").exists());
@@ -207,18 +207,18 @@ public class TranslationFragmentTest {
 
 		s.off.add("translate_tts");
 		s.off.add("gettts");
-		AppSettings.dictionaryMode = 0;
+		AppSettings.speakMode = 0;
 		speak("world");
 		TestApp.waitUntil(() -> "world".equals(tts.getLastSpokenText()));
 		assertFalse(cached("world").exists());
 
-		AppSettings.dictionaryMode = 2;
+		AppSettings.speakMode = 2;
 		speak("apple");
 		TestApp.waitUntil(() -> ShadowToast.shownToastCount() > 0);
 		assertEquals(act.getString(R.string.errornetwork), ShadowToast.getTextOfLatestToast());
 		assertEquals(2, tts.getSpokenTextList().size());
 
-		AppSettings.dictionaryMode = 1;
+		AppSettings.speakMode = 1;
 		choose(R.id.sb_source, 3);
 		speak("bonjour");
 		TestApp.waitUntil(() -> ShadowToast.shownToastCount() > 1);

@@ -20,14 +20,14 @@ public class DictApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		SharedPreferences config = getSharedPreferences("config", MODE_PRIVATE);
-		AppSettings.speechText = config.getString("dbpath", getCacheDir().getPath() + "/");
+		AppSettings.dbPath = config.getString("dbpath", getCacheDir().getPath() + "/");
 		AppSettings.languageMode = config.getInt("language", 0);
 		AppSettings.fontSizeLevel = config.getInt("fsize", 1);
 		AppSettings.themeMode = config.getInt("display", 0);
 		AppSettings.colorScheme = config.getInt("ui", 0);
-		AppSettings.autoInputMode = config.getInt("query", 0);
-		AppSettings.dictionaryMode = config.getInt("speak", 0);
-		AppSettings.showTranslation = config.getInt("quick", 0);
+		AppSettings.queryMode = config.getInt("query", 0);
+		AppSettings.speakMode = config.getInt("speak", 0);
+		AppSettings.quickMode = config.getInt("quick", 0);
 		try {
 			AppSettings.appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {

@@ -54,15 +54,15 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 		public boolean handleMessage(Message message) {
 			switch (message.what) {
 				case 0:
-					AppSettings.logDebug("拷贝成功：" + AppSettings.speechText);
+					AppSettings.logDebug("拷贝成功：" + AppSettings.dbPath);
 					// The dbpath and versionName keys are written only after a successful copy.
 					// isDatabaseReady compares versionName with AppSettings.appVersion, so a new
 					// app version triggers a fresh copy.
-					getSharedPreferences("config", MODE_PRIVATE).edit().putString("dbpath", AppSettings.speechText).commit();
+					getSharedPreferences("config", MODE_PRIVATE).edit().putString("dbpath", AppSettings.dbPath).commit();
 					getSharedPreferences("config", MODE_PRIVATE).edit().putString("versionName", AppSettings.appVersion).commit();
 					break;
 				case 1:
-					AppSettings.logDebug("拷贝失败：" + AppSettings.speechText);
+					AppSettings.logDebug("拷贝失败：" + AppSettings.dbPath);
 					// Removing both keys makes isDatabaseReady fail on the next launch, so the
 					// copy is attempted again then.
 					getSharedPreferences("config", MODE_PRIVATE).edit().remove("dbpath").commit();
@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 
 					AlertDialog.Builder builder = AppSettings.createAlertDialogBuilder(MainActivity.this);
 					builder.setTitle("No SD Permission");
-					builder.setMessage(AppSettings.speechText);
+					builder.setMessage(AppSettings.dbPath);
 					builder.create().show();
 					break;
 			}
@@ -82,8 +82,8 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 	private void copyDatabase(boolean isFirst) {
 		try {
 			AppSettings.logDebug("拷贝isfirst：" + isFirst);
-			AppSettings.logDebug("开始拷贝：" + AppSettings.speechText);
-			File file = new File(AppSettings.speechText + "dict");
+			AppSettings.logDebug("开始拷贝：" + AppSettings.dbPath);
+			File file = new File(AppSettings.dbPath + "dict");
 			file.delete();
 			if (!file.getParentFile().exists()) {
 				file.getParentFile().mkdirs();
@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 			if (isFirst) {
 				// On the first failure the copy is retried once, into the app's external files
 				// directory. A second failure posts message 1 instead of recursing again.
-				AppSettings.speechText = getApplicationContext().getExternalFilesDir(null) + "/";
+				AppSettings.dbPath = getApplicationContext().getExternalFilesDir(null) + "/";
 				copyDatabase(false);
 			} else {
 				copyHandler.sendEmptyMessage(1);
@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 
 	private void startDatabaseCopy() {
 		AppSettings.logDebug("開始复制数据库");
-		AppSettings.speechText = getCacheDir().getPath() + "/";
+		AppSettings.dbPath = getCacheDir().getPath() + "/";
 		// The copy runs off the main thread because the asset can be large. It is written in 1 MiB
 		// chunks.
 		new Thread() {
@@ -153,13 +153,13 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 	 * opening or querying counts as not ready.
 	 */
 	private boolean isDatabaseReady() {
-		File dbfile = new File(AppSettings.speechText + "dict");
+		File dbfile = new File(AppSettings.dbPath + "dict");
 		boolean version = getSharedPreferences("config", MODE_PRIVATE).getString("versionName", "").equals(AppSettings.appVersion);
 		boolean exist = dbfile.exists() && version;
 		AppSettings.logDebug("db 存在吗？" + exist);
 		if (exist) {
 			try {
-				SQLiteDatabase mdb = SQLiteDatabase.openDatabase(AppSettings.speechText + "dict", null,
+				SQLiteDatabase mdb = SQLiteDatabase.openDatabase(AppSettings.dbPath + "dict", null,
 						SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 				mdb.query("book", new String[] { "word" }, AppSettings.categoryKeys[1] + " = 1", null, null, null,
 						"word COLLATE NOCASE", null).close();

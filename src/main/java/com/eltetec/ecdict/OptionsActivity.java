@@ -67,13 +67,13 @@ public class OptionsActivity extends AppCompatActivity {
 				// The chosen index is kept in memory, saved under "speak" in "config" and used to
 				// index R.array.speak here and in onCreate. Reordering that array changes what
 				// saved values mean.
-				AppSettings.dictionaryMode = which;
+				AppSettings.speakMode = which;
 				getSharedPreferences("config", 0).edit().putInt("speak", which).commit();
 				((TextView) findViewById(R.id.tv_speak))
-						.setText(getResources().getStringArray(R.array.speak)[AppSettings.dictionaryMode]);
+						.setText(getResources().getStringArray(R.array.speak)[AppSettings.speakMode]);
 
 				// Only choices 0 and 1 check TTS data. The outcome arrives in onActivityResult.
-				if (AppSettings.dictionaryMode < 2) {
+				if (AppSettings.speakMode < 2) {
 					checkTtsData();
 				}
 
@@ -304,10 +304,10 @@ public class OptionsActivity extends AppCompatActivity {
 		AlertDialog.Builder dialog = AppSettings.createAlertDialogBuilder(this);
 		dialog.setItems(R.array.query, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dlg, int which) {
-				AppSettings.autoInputMode = which;
+				AppSettings.queryMode = which;
 				getSharedPreferences("config", 0).edit().putInt("query", which).commit();
 				((TextView) findViewById(R.id.tv_query))
-						.setText(getResources().getStringArray(R.array.query)[AppSettings.autoInputMode]);
+						.setText(getResources().getStringArray(R.array.query)[AppSettings.queryMode]);
 
 			}
 		});
@@ -318,10 +318,10 @@ public class OptionsActivity extends AppCompatActivity {
 		AlertDialog.Builder dialog = AppSettings.createAlertDialogBuilder(this);
 		dialog.setItems(R.array.quick, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dlg, int which) {
-				AppSettings.showTranslation = which;
+				AppSettings.quickMode = which;
 				getSharedPreferences("config", 0).edit().putInt("quick", which).commit();
 				((TextView) findViewById(R.id.tv_quick))
-						.setText(getResources().getStringArray(R.array.quick)[AppSettings.showTranslation]);
+						.setText(getResources().getStringArray(R.array.quick)[AppSettings.quickMode]);
 			}
 		});
 		dialog.show();
@@ -362,12 +362,12 @@ public class OptionsActivity extends AppCompatActivity {
 				.setText(getResources().getStringArray(R.array.display)[AppSettings.themeMode]);
 		((TextView) findViewById(R.id.tv_ui)).setText(getResources().getStringArray(R.array.ui)[AppSettings.colorScheme]);
 		((TextView) findViewById(R.id.tv_query))
-				.setText(getResources().getStringArray(R.array.query)[AppSettings.autoInputMode]);
+				.setText(getResources().getStringArray(R.array.query)[AppSettings.queryMode]);
 		((TextView) findViewById(R.id.tv_speak))
-				.setText(getResources().getStringArray(R.array.speak)[AppSettings.dictionaryMode]);
+				.setText(getResources().getStringArray(R.array.speak)[AppSettings.speakMode]);
 
 		((TextView) findViewById(R.id.tv_quick))
-				.setText(getResources().getStringArray(R.array.quick)[AppSettings.showTranslation]);
+				.setText(getResources().getStringArray(R.array.quick)[AppSettings.quickMode]);
 		((TextView) findViewById(R.id.tv_titleversion)).setText(getString(R.string.app_name) + " v" + AppSettings.appVersion);
 
 		findViewById(R.id.btn_return).setOnClickListener(new View.OnClickListener() {

@@ -94,12 +94,12 @@ public class OptionsActivityTest {
 				((TextView) controller.get().findViewById(R.id.tv_display)).getText().toString());
 
 		AppSettings.languageMode = AppSettings.fontSizeLevel = AppSettings.themeMode = AppSettings.colorScheme = 0;
-		AppSettings.autoInputMode = AppSettings.dictionaryMode = AppSettings.showTranslation = 0;
+		AppSettings.queryMode = AppSettings.speakMode = AppSettings.quickMode = 0;
 		AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 		((DictApplication) RuntimeEnvironment.getApplication()).onCreate();
 		assertArrayEquals(new int[] { 1, 3, 2, 1, 2, 1, 2 },
 				new int[] { AppSettings.languageMode, AppSettings.fontSizeLevel, AppSettings.colorScheme,
-						AppSettings.autoInputMode, AppSettings.dictionaryMode, AppSettings.showTranslation,
+						AppSettings.queryMode, AppSettings.speakMode, AppSettings.quickMode,
 						AppSettings.themeMode });
 		assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
 		assertTrue(AppSettings.fontSize > size);

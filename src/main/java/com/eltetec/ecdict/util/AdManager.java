@@ -191,7 +191,7 @@ public class AdManager {
     private void loadBannerAd(Activity activity, LinearLayout adView) {
         AppSettings.logDebug("admob banner begin request");
         AdView adView2 = new AdView(activity);
-        adView2.setAdUnitId(AppSettings.interstitialAdUnitId);
+        adView2.setAdUnitId(AppSettings.bannerAdUnitId);
         adView2.setAdSize(buildAdSize(activity));
         adView2.setAdListener(new AdListener() {
             @Override
@@ -245,9 +245,9 @@ public class AdManager {
             if (activity instanceof DetailActivity) {
                 // This id is read only when adLoader is first built. Once the loader exists,
                 // changing it has no effect.
-                AppSettings.bannerAdUnitId = "YOUR_DETAIL_NATIVE_AD_UNIT_ID";
+                AppSettings.nativeAdUnitId = "YOUR_DETAIL_NATIVE_AD_UNIT_ID";
             } else {
-                AppSettings.bannerAdUnitId = "YOUR_NATIVE_AD_UNIT_ID";
+                AppSettings.nativeAdUnitId = "YOUR_NATIVE_AD_UNIT_ID";
             }
             // populateNativeAd clears nativeAd, which leaves room for the ad that the next request
             // stores.
@@ -271,7 +271,7 @@ public class AdManager {
         // The loader is built once, with the activity and unit id current at that time. Later
         // calls reuse it.
         if (adLoader == null) {
-            AdLoader.Builder builder = new AdLoader.Builder(activity, AppSettings.bannerAdUnitId);
+            AdLoader.Builder builder = new AdLoader.Builder(activity, AppSettings.nativeAdUnitId);
             builder.withNativeAdOptions(new NativeAdOptions.Builder().setAdChoicesPlacement(NativeAdOptions.ADCHOICES_BOTTOM_RIGHT).build());
             builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                 @Override

@@ -32,7 +32,7 @@ import java.util.Locale;
 
 /**
  * Parameters are the word and the language. Cached or downloaded audio is played, with fallback to
- * system TTS depending on AppSettings.dictionaryMode. Build it on the UI thread, because the
+ * system TTS depending on AppSettings.speakMode. Build it on the UI thread, because the
  * constructor shows a dialog and creates a Handler on the current thread.
  */
 public class AudioPlayTask extends AsyncTask<Object, Integer, String> {
@@ -193,7 +193,7 @@ public class AudioPlayTask extends AsyncTask<Object, Integer, String> {
      * shows an error when it fails.
      */
     private void playWord(final String word, final String language) {
-        if (AppSettings.dictionaryMode == 0) {
+        if (AppSettings.speakMode == 0) {
             final File audioFile = fetchAudioFile(word, language);
             if (audioFile != null) {
                 try {
@@ -236,9 +236,9 @@ public class AudioPlayTask extends AsyncTask<Object, Integer, String> {
             } else {
                 speakWithTts(word, language);
             }
-        } else if (AppSettings.dictionaryMode == 1) {
+        } else if (AppSettings.speakMode == 1) {
             speakWithTts(word, language);
-        } else if (AppSettings.dictionaryMode == 2) {
+        } else if (AppSettings.speakMode == 2) {
             final File audioFile = fetchAudioFile(word, language);
             if (audioFile != null) {
                 try {

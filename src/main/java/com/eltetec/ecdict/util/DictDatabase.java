@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import app.favorites.AppSettings;
 
 /**
- * Lazy singleton over the read-only dictionary opened at AppSettings.speechText + "dict".
+ * Lazy singleton over the read-only dictionary opened at AppSettings.dbPath + "dict".
  * createInstance always opens a new connection and replaces the current instance.
  */
 public class DictDatabase {
@@ -16,7 +16,7 @@ public class DictDatabase {
 
 
     private DictDatabase() {
-        db = SQLiteDatabase.openDatabase(AppSettings.speechText + "dict", null, SQLiteDatabase.NO_LOCALIZED_COLLATORS | SQLiteDatabase.OPEN_READONLY);
+        db = SQLiteDatabase.openDatabase(AppSettings.dbPath + "dict", null, SQLiteDatabase.NO_LOCALIZED_COLLATORS | SQLiteDatabase.OPEN_READONLY);
     }
 
     public static DictDatabase getInstance() {
