@@ -72,10 +72,10 @@ public class FavoritesFragment extends Fragment {
 	private boolean hasEnoughWords() {
 		int cnt = 0;
 		if (sourceSpinner.getPosition() == 0) {
-			cnt = WordEntry.filterAlphabetKeys((Map<String, Long>)getActivity().getSharedPreferences("bookmark", 0).getAll())
+			cnt = WordEntry.filterAlphabetKeys((Map<String, Long>)getActivity().getSharedPreferences("bookmark", Context.MODE_PRIVATE).getAll())
 					.size();
 		} else if (sourceSpinner.getPosition() == 1) {
-			cnt = WordEntry.filterAlphabetKeys((Map<String, Long>)getActivity().getSharedPreferences("history", 0).getAll())
+			cnt = WordEntry.filterAlphabetKeys((Map<String, Long>)getActivity().getSharedPreferences("history", Context.MODE_PRIVATE).getAll())
 					.size();
 		}else {
 			cnt = 99;
@@ -115,7 +115,7 @@ public class FavoritesFragment extends Fragment {
 
 	private void reloadList() {
 		//恢复上次列表
-		sourceSpinner.setPosition(getActivity().getSharedPreferences("config", 0)
+		sourceSpinner.setPosition(getActivity().getSharedPreferences("config", Context.MODE_PRIVATE)
 				.getInt("listsource", 0));
 		//读取列表
 		int source = sourceSpinner.getPosition();
@@ -131,14 +131,14 @@ public class FavoritesFragment extends Fragment {
 			}
 			// sortMode is re-read from preferences on every load, so a toggle must be persisted
 			// before reloadList runs.
-			sortMode = getActivity().getSharedPreferences("config", 0).getInt("sortmode", 0);
+			sortMode = getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).getInt("sortmode", 0);
 			//我的收藏
-			Map<String, Long> bookmarks = (Map<String, Long>) getActivity().getSharedPreferences("bookmark", 0).getAll();
+			Map<String, Long> bookmarks = (Map<String, Long>) getActivity().getSharedPreferences("bookmark", Context.MODE_PRIVATE).getAll();
 			if (sortMode == 0) {
 				// 字母排序
 				modeButton.setImageResource(R.drawable.icon_sort_time);
 				letterBar.setVisibility(View.VISIBLE);
-				Map<String, String> voices = (Map<String, String>)getActivity().getSharedPreferences("bookmark_voice", 0).getAll();
+				Map<String, String> voices = (Map<String, String>)getActivity().getSharedPreferences("bookmark_voice", Context.MODE_PRIVATE).getAll();
 				Object[] temp = new Object[bookmarks.size()];
 				int i = 0;
 				Set<String> words = bookmarks.keySet();
@@ -191,7 +191,7 @@ public class FavoritesFragment extends Fragment {
 			}
 			modeButton.setVisibility(View.INVISIBLE);
 			letterBar.setVisibility(View.GONE);
-			SharedPreferences history = getActivity().getSharedPreferences("history", 0);
+			SharedPreferences history = getActivity().getSharedPreferences("history", Context.MODE_PRIVATE);
 			// This local shadows the items field, which is why the field is reached through
 			// this.items here.
 			Map<String, Long> items = (Map<String, Long>) history.getAll();
@@ -284,7 +284,7 @@ public class FavoritesFragment extends Fragment {
 				} else {
 					sortMode = 0;
 				}
-				getActivity().getSharedPreferences("config", 0).edit()
+				getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
 						.putInt("sortmode", sortMode).commit();
 				reloadList();
 			}
@@ -305,7 +305,7 @@ public class FavoritesFragment extends Fragment {
 		});
 		sourceSpinner.setOnChanger(new PopupWindow.OnDismissListener() {
 			public void onDismiss() {
-				getActivity().getSharedPreferences("config", 0).edit()
+				getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
 						.putInt("listsource", sourceSpinner.getPosition()).commit();
 				//取消编辑状态
 				if (cancelButton.getVisibility() == View.VISIBLE) {
@@ -366,12 +366,12 @@ public class FavoritesFragment extends Fragment {
 					if (sourceSpinner.getPosition() == 0) {
 						// 删除收藏记录
 						SharedPreferences bookmark = getActivity().getSharedPreferences(
-								"bookmark", 0);
+								"bookmark", Context.MODE_PRIVATE);
 						SharedPreferences.Editor edit = bookmark.edit();
 						// The bookmark_voice entry is removed together with the bookmark so the
 						// two preference files keep the same keys.
 						SharedPreferences.Editor edit2 = getActivity().getSharedPreferences(
-								"bookmark_voice", 0).edit();
+								"bookmark_voice", Context.MODE_PRIVATE).edit();
 						Set<String> keys = selected.keySet();
 						for (String key : keys) {
 							edit.remove(key);
@@ -381,7 +381,7 @@ public class FavoritesFragment extends Fragment {
 						edit2.commit();
 					} else if (sourceSpinner.getPosition() == 1) {
 						SharedPreferences history = getActivity().getSharedPreferences(
-								"history", 0);
+								"history", Context.MODE_PRIVATE);
 						SharedPreferences.Editor edit = history.edit();
 						Set<String> keys = selected.keySet();
 						for (String key : keys) {
@@ -454,7 +454,7 @@ public class FavoritesFragment extends Fragment {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// The first visible position is taken only when scrolling goes idle (state 0). The
 				// offset of the top child is updated on every state change.
-				if (scrollState == 0) {
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					scrollPosition = listView.getFirstVisiblePosition();
 				}
 				if (items != null) {

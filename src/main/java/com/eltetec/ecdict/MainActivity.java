@@ -308,7 +308,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
 
@@ -350,7 +350,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 
 		// This runs only when the incremented counter is exactly 5, for example on the fifth
 		// launch, and never on later launches.
-		if (count == 5 && Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
+		if (count == 5 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.INTERNET}, 2);
 		}
 
@@ -399,7 +399,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 		// A first back press shows a hint and records the time. A second press within 2000 ms
 		// exits.
 		if (System.currentTimeMillis() - lastBackPressTime > 2000L) {
-			Toast.makeText(this, R.string.againpress_exit, 0).show();
+			Toast.makeText(this, R.string.againpress_exit, Toast.LENGTH_SHORT).show();
 			lastBackPressTime = System.currentTimeMillis();
 		} else {
 			exitApp();

@@ -68,7 +68,7 @@ public class OptionsActivity extends AppCompatActivity {
 				// index R.array.speak here and in onCreate. Reordering that array changes what
 				// saved values mean.
 				AppSettings.speakMode = which;
-				getSharedPreferences("config", 0).edit().putInt("speak", which).commit();
+				getSharedPreferences("config", MODE_PRIVATE).edit().putInt("speak", which).commit();
 				((TextView) findViewById(R.id.tv_speak))
 						.setText(getResources().getStringArray(R.array.speak)[AppSettings.speakMode]);
 
@@ -94,7 +94,7 @@ public class OptionsActivity extends AppCompatActivity {
 				// colorScheme is assigned before resetConfig runs, so anything it derives from
 				// that field sees the new choice.
 				AppSettings.resetConfig();
-				getSharedPreferences("config", 0).edit().putInt("ui", which).commit();
+				getSharedPreferences("config", MODE_PRIVATE).edit().putInt("ui", which).commit();
 				((TextView) findViewById(R.id.tv_ui))
 						.setText(getResources().getStringArray(R.array.ui)[AppSettings.colorScheme]);
 			}
@@ -152,7 +152,7 @@ public class OptionsActivity extends AppCompatActivity {
 	 */
 	private boolean exportBookmarks() {
 		try {
-			SharedPreferences favorites = getSharedPreferences("bookmark", 0);
+			SharedPreferences favorites = getSharedPreferences("bookmark", MODE_PRIVATE);
 			Set<String> favoritesWords = favorites.getAll().keySet();
 			int size = favoritesWords.size();
 			if (size < 1) {
@@ -203,7 +203,7 @@ public class OptionsActivity extends AppCompatActivity {
 		try {
 			InputStream is = new BufferedInputStream(new FileInputStream(file));
 			BufferedReader in = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-			SharedPreferences.Editor editor = getSharedPreferences("bookmark", 0).edit();
+			SharedPreferences.Editor editor = getSharedPreferences("bookmark", MODE_PRIVATE).edit();
 			String line = null;
 			while ((line = in.readLine()) != null) {
 				if ("".equals(line.trim())) {
@@ -248,7 +248,7 @@ public class OptionsActivity extends AppCompatActivity {
 				// Choices 0, 1 and 2 map to follow-system, always light and always dark.
 				if (AppSettings.themeMode != which) {
 					AppSettings.themeMode = which;
-					getSharedPreferences("config", 0).edit().putInt("display", which).commit();
+					getSharedPreferences("config", MODE_PRIVATE).edit().putInt("display", which).commit();
 					((TextView) findViewById(R.id.tv_display))
 							.setText(getResources().getStringArray(R.array.display)[AppSettings.themeMode]);
 
@@ -276,7 +276,7 @@ public class OptionsActivity extends AppCompatActivity {
 				// fontSizeLevel is assigned before resetConfig runs, so anything it derives from
 				// that field sees the new choice.
 				AppSettings.resetConfig();
-				getSharedPreferences("config", 0).edit().putInt("fsize", which).commit();
+				getSharedPreferences("config", MODE_PRIVATE).edit().putInt("fsize", which).commit();
 				((TextView) findViewById(R.id.tv_fsize))
 						.setText(getResources().getStringArray(R.array.fsize)[AppSettings.fontSizeLevel]);
 
@@ -291,7 +291,7 @@ public class OptionsActivity extends AppCompatActivity {
 		dialog.setItems(R.array.language, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dlg, int which) {
 				AppSettings.languageMode = which;
-				getSharedPreferences("config", 0).edit().putInt("language", which).commit();
+				getSharedPreferences("config", MODE_PRIVATE).edit().putInt("language", which).commit();
 				((TextView) findViewById(R.id.tv_language))
 						.setText(getResources().getStringArray(R.array.language)[AppSettings.languageMode]);
 
@@ -305,7 +305,7 @@ public class OptionsActivity extends AppCompatActivity {
 		dialog.setItems(R.array.query, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dlg, int which) {
 				AppSettings.queryMode = which;
-				getSharedPreferences("config", 0).edit().putInt("query", which).commit();
+				getSharedPreferences("config", MODE_PRIVATE).edit().putInt("query", which).commit();
 				((TextView) findViewById(R.id.tv_query))
 						.setText(getResources().getStringArray(R.array.query)[AppSettings.queryMode]);
 
@@ -319,7 +319,7 @@ public class OptionsActivity extends AppCompatActivity {
 		dialog.setItems(R.array.quick, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dlg, int which) {
 				AppSettings.quickMode = which;
-				getSharedPreferences("config", 0).edit().putInt("quick", which).commit();
+				getSharedPreferences("config", MODE_PRIVATE).edit().putInt("quick", which).commit();
 				((TextView) findViewById(R.id.tv_quick))
 						.setText(getResources().getStringArray(R.array.quick)[AppSettings.quickMode]);
 			}

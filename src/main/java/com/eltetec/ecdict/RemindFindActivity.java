@@ -405,7 +405,7 @@ public class RemindFindActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // A translucent status bar needs API 19 or newer.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

@@ -18,7 +18,7 @@ public class AppUtils {
 	private static String serverUrl = "";
 
 	public static void initialize(Context context) {
-		serverUrl = context.getSharedPreferences("config", 0).getString("server", context.getString(R.string.server));
+		serverUrl = context.getSharedPreferences("config", Context.MODE_PRIVATE).getString("server", context.getString(R.string.server));
 	}
 
 	public static String getAURL(Context context) {

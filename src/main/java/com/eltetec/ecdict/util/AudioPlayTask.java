@@ -3,6 +3,7 @@ package com.eltetec.ecdict.util;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -48,7 +49,7 @@ public class AudioPlayTask extends AsyncTask<Object, Integer, String> {
         audioBaseUrl = AppUtils.getAURL(activity);
         assets = activity.getResources().getAssets();
 
-        SharedPreferences config = activity.getSharedPreferences("config", 0);
+        SharedPreferences config = activity.getSharedPreferences("config", Context.MODE_PRIVATE);
         // Audio is cached under the "dbpath" preference, or the app cache dir when that is unset,
         // plus "audio/".
         audioDir = config.getString("dbpath", activity.getCacheDir().getPath()) + "/" + "audio/";

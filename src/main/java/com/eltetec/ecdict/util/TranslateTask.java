@@ -71,7 +71,7 @@ public class TranslateTask extends AsyncTask<Object, Integer, String> implements
 			int code = conn.getResponseCode();
 			AppSettings.logDebug("C code:" + code);
 			debugTrace += "code："+code;
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream instream = conn.getInputStream();
 				BufferedReader br = new BufferedReader(new InputStreamReader(instream));
 				StringBuffer result = new StringBuffer();
@@ -123,7 +123,7 @@ public class TranslateTask extends AsyncTask<Object, Integer, String> implements
 			int code = conn.getResponseCode();
 			AppSettings.logDebug("B code:" + code);
 			debugTrace += "code："+code;
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream instream = conn.getInputStream();
 				BufferedReader br = new BufferedReader(new InputStreamReader(instream));
 				StringBuffer result = new StringBuffer();
@@ -172,7 +172,7 @@ public class TranslateTask extends AsyncTask<Object, Integer, String> implements
 			int code = conn.getResponseCode();
 			AppSettings.logDebug("A code:" + code);
 			debugTrace += "code："+code;
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream instream = conn.getInputStream();
 				BufferedReader br = new BufferedReader(new InputStreamReader(instream));
 				StringBuffer result = new StringBuffer();
