@@ -154,8 +154,7 @@ public class FavoritesFragment extends Fragment {
 					i++;
 				}
 				Arrays.sort(temp);
-				int tempSize = temp.length;
-				for (int idx = 0; idx < tempSize; idx++) {
+				for (int idx = 0; idx < temp.length; idx++) {
 					// Each entry is "sortKey&&word", so row[0] is the sort key and row[1] the
 					// bookmarked word. A word or bookmark_voice value that itself contains "&&"
 					// would split into extra parts and shift row[1].
@@ -577,9 +576,8 @@ public class FavoritesFragment extends Fragment {
 				// by letter: if a letter appeared in two separate runs, the later run would
 				// overwrite the index.
 				if (!(i - 1 >= 0 ? items.get(i - 1)[1].toString() : " ").equals(letter)) {
-					String key = (items.get(i)[1].toString());
-					letterIndex.put(key, i);
-					letters[i] = key;
+					letterIndex.put(letter, i);
+					letters[i] = letter;
 				}
 			}
 		}

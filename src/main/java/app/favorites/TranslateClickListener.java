@@ -39,7 +39,7 @@ class TranslateClickListener implements View.OnClickListener {
     // Target position 0 is plain "zh". It is replaced by the traditional or simplified code,
     // depending on AppSettings.
     if (fragment.targetSpinner.getPosition() == 0) {
-      lgd = AppSettings.isTraditionalChinese() ? AppUtils.CHINESE_TRADITIONAL.toString() : AppUtils.CHINESE_SIMPLIFIED.toString();
+      lgd = AppSettings.isTraditionalChinese() ? AppUtils.CHINESE_TRADITIONAL : AppUtils.CHINESE_SIMPLIFIED;
 
     }
     // Argument order is source code, target code, then the trimmed text.

@@ -415,10 +415,9 @@ public class RemindFillActivity extends AppCompatActivity {
         } else if (listSource - 2 < AppSettings.categoryKeys.length) {
             int index = listSource - 2;
             String categoryKey = AppSettings.categoryKeys[index];
-            String sql = "word";
             String selection = categoryKey + " = 1";
             Cursor cursor = DictDatabase.getInstance().getDatabase().query("book",
-                        new String[]{sql}, selection, null, null, null, null, null);
+                        new String[]{"word"}, selection, null, null, null, null, null);
             while (cursor.moveToNext()) {
                 words.add(cursor.getString(0));
             }

@@ -131,7 +131,6 @@ public class AudioPlayTask extends AsyncTask<Object, Integer, String> {
         if (audioFile.exists()) {
             return audioFile;
         }
-        boolean debug = AppSettings.debugMode;
         // try each TTS source in turn, all writing to the same cache file
         File result = downloadTranslateTts(wordEncode, language, audioFile, word);
         if (result == null) {

@@ -83,8 +83,7 @@ public class SpanBuilder {
 		}
 		spans.add(spansUtils.create());
 		if (defines != null && !"".equals(defines)) {
-			String rawStr = defines;
-			String[] nTrans = rawStr.split("&&");
+			String[] nTrans = defines.split("&&");
 			for (int z = 0; z < nTrans.length; z++) {
 				String defi = nTrans[z];
 				if (defi.length() > 0) {

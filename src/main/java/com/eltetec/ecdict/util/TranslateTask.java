@@ -88,7 +88,7 @@ public class TranslateTask extends AsyncTask<Object, Integer, String> implements
 				JSONArray jarray = json.getJSONArray("data");
 				String tran = "";
 				for (int i = 0; i < jarray.length(); i++) {
-					JSONObject info = (JSONObject) jarray.getJSONObject(i);
+					JSONObject info = jarray.getJSONObject(i);
 					String vs = info.getString("dst");
 					tran += vs +"\n";
 				}
@@ -151,11 +151,9 @@ public class TranslateTask extends AsyncTask<Object, Integer, String> implements
 		debugTrace += "-A-";
 		try {
 			String urlStr = AppUtils.getGoogleBaseUrl(serverUrl) + "/translate_a/single";
-			String sl = from;
-			String tl = to;
 			urlStr += "?dt=at&dt=bd&dt=ex&dt=ld&dt=md&dt=qca&dt=rw&dt=rm&dt=ss&dt=t&otf=2&ssel=0&tsel=0&kc=2&client=webapp";
-			urlStr += "&sl=" + sl;// --> from
-			urlStr += "&tl=" + tl;// -->to
+			urlStr += "&sl=" + from;
+			urlStr += "&tl=" + to;
 			urlStr += "&hl=" + hl;// --> hl
 			String tk = TranslateSigner.computeTk(assetManager, input);
 			urlStr += "&tk=" + tk;
@@ -256,11 +254,7 @@ public class TranslateTask extends AsyncTask<Object, Integer, String> implements
 		String from = args[0].toString();
 		String to = args[1].toString();
 		String input = args[2].toString();
-		if(AppSettings.debugMode) {
-			debugTrace = "";
-		}else {
-			debugTrace = "";
-		}
+		debugTrace = "";
 		
 		String restult = translateViaGoogle(from, to, input);
 		if(restult==null || restult.isEmpty()) {
