@@ -168,16 +168,16 @@ public class FavoritesFragment extends Fragment {
 				modeButton.setImageResource(R.drawable.icon_sort_az);
 				letterBar.setVisibility(View.GONE);
 				// 时间排序
-				List<Map.Entry<String, Long>> infoIds = new ArrayList<Map.Entry<String, Long>>(
+				List<Map.Entry<String, Long>> entries = new ArrayList<Map.Entry<String, Long>>(
 						bookmarks.entrySet());
-				Collections.sort(infoIds, new Comparator<Map.Entry<String, Long>>() {
+				Collections.sort(entries, new Comparator<Map.Entry<String, Long>>() {
 					public int compare(Map.Entry<String, Long> o1, Map.Entry<String, Long> o2) {
 						// Descending by stored time, so the newest entry comes first.
 						return (o2.getValue().compareTo(o1.getValue()));
 					}
 				});
-				for (int idx = 0; idx < infoIds.size(); idx++) {
-					items.add(new Object[] { infoIds.get(idx).getKey(), infoIds.get(idx).getValue() });
+				for (int idx = 0; idx < entries.size(); idx++) {
+					items.add(new Object[] { entries.get(idx).getKey(), entries.get(idx).getValue() });
 				}
 				adapter = new DateAdapter(getActivity(), items);
 			}
@@ -369,15 +369,15 @@ public class FavoritesFragment extends Fragment {
 						SharedPreferences.Editor edit = bookmark.edit();
 						// The bookmark_voice entry is removed together with the bookmark so the
 						// two preference files keep the same keys.
-						SharedPreferences.Editor edit2 = getActivity().getSharedPreferences(
+						SharedPreferences.Editor voiceEdit = getActivity().getSharedPreferences(
 								"bookmark_voice", Context.MODE_PRIVATE).edit();
 						Set<String> keys = selected.keySet();
 						for (String key : keys) {
 							edit.remove(key);
-							edit2.remove(key);
+							voiceEdit.remove(key);
 						}
 						edit.commit();
-						edit2.commit();
+						voiceEdit.commit();
 					} else if (sourceSpinner.getPosition() == 1) {
 						SharedPreferences history = getActivity().getSharedPreferences(
 								"history", Context.MODE_PRIVATE);

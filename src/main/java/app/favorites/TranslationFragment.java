@@ -41,7 +41,7 @@ public class TranslationFragment extends Fragment {
    * Not final, because slot 0 is overwritten with the localized Detect label in onViewCreated.
    */
   private static String[] SOURCE_LANG_NAMES = {"[ Detect ]", "中 文", "English", "Français", "Español", "Русский", "العربية", "Deutsch", "日本語", "Português", "हिंदी/粤", "한국어"};
-  private ImageButton exchangeButton;   // Translate button
+  private ImageButton translateButton;   // Translate button
   private ImageButton swapButton;  //Swap languages button
   private ImageButton recordButton;  // Voice input button
   private ImageButton speakInputButton; // Speak input string button
@@ -64,7 +64,7 @@ public class TranslationFragment extends Fragment {
         // EXTRA_MAX_RESULTS is set to 1, so only the first entry is expected.
         inputText.setText(strlist.get(0)); // Only take most possible result to input 
         // Starts translation at once, as if the user pressed the translate button.
-        exchangeButton.performClick(); //auto click translation button after voice input. 
+        translateButton.performClick(); //auto click translation button after voice input. 
       }
     } else {
       super.onActivityResult(requestCode, resultCode, data);
@@ -93,7 +93,7 @@ public class TranslationFragment extends Fragment {
   @Override
   public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    exchangeButton = view.findViewById(R.id.ibtn_exchange);
+    translateButton = view.findViewById(R.id.ibtn_exchange);
     swapButton = view.findViewById(R.id.ibtn_swap);
     recordButton = view.findViewById(R.id.ibtn_record);
     speakInputButton = view.findViewById(R.id.ibtn_radio1);
@@ -109,11 +109,11 @@ public class TranslationFragment extends Fragment {
       public void onTextChanged(CharSequence chars, int start, int before, int count) {
         // Whitespace-only input counts as empty, so translate, speak and copy stay disabled.
         if(chars.toString().trim().length() == 0) {
-          exchangeButton.setEnabled(false);
+          translateButton.setEnabled(false);
           speakInputButton.setEnabled(false);
           copyInputButton.setEnabled(false);
         } else {
-          exchangeButton.setEnabled(true);
+          translateButton.setEnabled(true);
           speakInputButton.setEnabled(true);
           copyInputButton.setEnabled(true);
         }
@@ -157,7 +157,7 @@ public class TranslationFragment extends Fragment {
     });
 
     // Translate task
-    exchangeButton.setOnClickListener(new TranslateClickListener(this));
+    translateButton.setOnClickListener(new TranslateClickListener(this));
     speakInputButton.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {

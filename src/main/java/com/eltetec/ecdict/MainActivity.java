@@ -47,7 +47,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 	private Fragment favoriteFragment;
 	private Fragment translateFragment;
 	private long lastBackPressTime = 0L;
-	private boolean ttsErrorShown = true;
+	private boolean showTtsError = true;
 
 	private Handler copyHandler = new Handler(new Handler.Callback() {
 		@Override
@@ -89,16 +89,16 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 				file.getParentFile().mkdirs();
 			}
 
-			InputStream open = getAssets().open("dict");
+			InputStream input = getAssets().open("dict");
 			FileOutputStream fileOutputStream = new FileOutputStream(file);
 			byte[] buffer = new byte[1024 * 1024];
 			int read;
-			while ((read = open.read(buffer)) > 0) {
+			while ((read = input.read(buffer)) > 0) {
 				fileOutputStream.write(buffer, 0, read);
 			}
 			fileOutputStream.flush();
 			fileOutputStream.close();
-			open.close();
+			input.close();
 			// DictDatabase.createInstance is called only after the file has been fully written,
 			// flushed and closed.
 			DictDatabase.createInstance();
@@ -284,9 +284,9 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton button, boolean z) {
+	public void onCheckedChanged(CompoundButton button, boolean isChecked) {
 		// Only the newly checked button acts. The matching unchecked event is ignored.
-		if (z) {
+		if (isChecked) {
 			int mode = 1;
 			switch (button.getId()) {
 				case R.id.radio_button1:
@@ -381,11 +381,11 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 		if (status == TextToSpeech.SUCCESS) {
 			AppSettings.tts.setSpeechRate(0.6f);
 		} else {
-			// ttsErrorShown starts true and is cleared after the first toast, so the failure
+			// showTtsError starts true and is cleared after the first toast, so the failure
 			// message appears at most once per activity instance.
-			if (ttsErrorShown) {
+			if (showTtsError) {
 				Toast.makeText(MainActivity.this, "Could not initialize TextToSpeech.", Toast.LENGTH_LONG).show();
-				ttsErrorShown = false;
+				showTtsError = false;
 			}
 			AppSettings.stopSpeech();
 		}

@@ -158,7 +158,7 @@ public class RemindFillActivity extends AppCompatActivity {
             }
         }
 
-        int[] learn = new int[]{i1, i2, 0, 0, 0, 0};
+        int[] result = new int[]{i1, i2, 0, 0, 0, 0};
 
         for (int i = 0; i < 4; i++) {
             for (int j = 0; j < 100; j++) {
@@ -171,12 +171,12 @@ public class RemindFillActivity extends AppCompatActivity {
                     continue;
                 }
 
-                learn[2 + i] = a;
+                result[2 + i] = a;
                 break;
             }
         }
 
-        return learn;
+        return result;
     }
 
     private WordEntry pickNextWord() {

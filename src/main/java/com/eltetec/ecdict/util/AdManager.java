@@ -69,32 +69,32 @@ public class AdManager {
      * Precondition: nativeAd is non-null. It is bound to the new view and then cleared, so each
      * loaded ad is shown once.
      */
-    private void populateNativeAd(Activity activity, LinearLayout adView) {
-        NativeAdView adView2 = (NativeAdView) activity.getLayoutInflater().inflate(R.layout.detail_item_ul_ad_admob, null);
-        adView2.setHeadlineView(adView2.findViewById(R.id.native_ad_title));
-        adView2.setIconView(adView2.findViewById(R.id.native_icon_view));
-        adView2.setBodyView(adView2.findViewById(R.id.native_ad_body));
-        adView2.setAdvertiserView(adView2.findViewById(R.id.native_ad_advertiser));
-        adView2.setCallToActionView(adView2.findViewById(R.id.native_ad_call_to_action));
-        ((TextView) adView2.getHeadlineView()).setText(nativeAd.getHeadline());
-        ((TextView) adView2.getHeadlineView()).setTextSize(AppSettings.fontSizeLarge);
-        ((TextView) adView2.getHeadlineView()).setTextColor(AppSettings.colorAccent);
-        ((TextView) adView2.getBodyView()).setText("•\t\t" + nativeAd.getBody());
-        ((TextView) adView2.getBodyView()).setTextSize(AppSettings.fontSize);
-        ((TextView) adView2.getBodyView()).setTextColor(AppSettings.colorTextSecondary);
-        ((Button) adView2.getCallToActionView()).setText(nativeAd.getCallToAction());
-        ((Button) adView2.getCallToActionView()).setTextSize(AppSettings.fontSize);
-        ((Button) adView2.getCallToActionView()).setTextColor(AppSettings.colorAccent);
+    private void populateNativeAd(Activity activity, LinearLayout adContainer) {
+        NativeAdView nativeAdView = (NativeAdView) activity.getLayoutInflater().inflate(R.layout.detail_item_ul_ad_admob, null);
+        nativeAdView.setHeadlineView(nativeAdView.findViewById(R.id.native_ad_title));
+        nativeAdView.setIconView(nativeAdView.findViewById(R.id.native_icon_view));
+        nativeAdView.setBodyView(nativeAdView.findViewById(R.id.native_ad_body));
+        nativeAdView.setAdvertiserView(nativeAdView.findViewById(R.id.native_ad_advertiser));
+        nativeAdView.setCallToActionView(nativeAdView.findViewById(R.id.native_ad_call_to_action));
+        ((TextView) nativeAdView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) nativeAdView.getHeadlineView()).setTextSize(AppSettings.fontSizeLarge);
+        ((TextView) nativeAdView.getHeadlineView()).setTextColor(AppSettings.colorAccent);
+        ((TextView) nativeAdView.getBodyView()).setText("•\t\t" + nativeAd.getBody());
+        ((TextView) nativeAdView.getBodyView()).setTextSize(AppSettings.fontSize);
+        ((TextView) nativeAdView.getBodyView()).setTextColor(AppSettings.colorTextSecondary);
+        ((Button) nativeAdView.getCallToActionView()).setText(nativeAd.getCallToAction());
+        ((Button) nativeAdView.getCallToActionView()).setTextSize(AppSettings.fontSize);
+        ((Button) nativeAdView.getCallToActionView()).setTextColor(AppSettings.colorAccent);
         // The icon is optional in a native ad, so its view is hidden rather than left empty.
         if (nativeAd.getIcon() == null) {
-            adView2.getIconView().setVisibility(View.GONE);
+            nativeAdView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView2.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
-            adView2.getIconView().setVisibility(View.VISIBLE);
+            ((ImageView) nativeAdView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
+            nativeAdView.getIconView().setVisibility(View.VISIBLE);
         }
         // Bound only after every asset view is registered and filled.
-        adView2.setNativeAd(nativeAd);
-        adView.addView(adView2);
+        nativeAdView.setNativeAd(nativeAd);
+        adContainer.addView(nativeAdView);
         nativeAd = null;
     }
 
@@ -188,12 +188,12 @@ public class AdManager {
         Toast.makeText(activity, "Thanks ! " + new Date(expire).toLocaleString(), Toast.LENGTH_SHORT).show();
     }
 
-    private void loadBannerAd(Activity activity, LinearLayout adView) {
+    private void loadBannerAd(Activity activity, LinearLayout adContainer) {
         AppSettings.logDebug("admob banner begin request");
-        AdView adView2 = new AdView(activity);
-        adView2.setAdUnitId(AppSettings.bannerAdUnitId);
-        adView2.setAdSize(buildAdSize(activity));
-        adView2.setAdListener(new AdListener() {
+        AdView bannerView = new AdView(activity);
+        bannerView.setAdUnitId(AppSettings.bannerAdUnitId);
+        bannerView.setAdSize(buildAdSize(activity));
+        bannerView.setAdListener(new AdListener() {
             @Override
             public void onAdClicked() {
                 super.onAdClicked();
@@ -224,21 +224,21 @@ public class AdManager {
             public void onAdClosed() {
                 super.onAdClosed();
                 AppSettings.logDebug("admob banner onAdClosed");
-                adView.removeAllViews();
+                adContainer.removeAllViews();
             }
         });
         // The banner is added to the container before the request. When it is closed, the whole
         // container is emptied.
-        adView.addView(adView2);
+        adContainer.addView(bannerView);
         AdRequest request = new AdRequest.Builder().build();
-        adView2.loadAd(request);
+        bannerView.loadAd(request);
     }
 
     /**
      * Returns false, changing nothing, when no native ad is preloaded. Otherwise it shows the
      * cached ad and starts loading the next one.
      */
-    public boolean addNativeAd(Activity activity, LinearLayout adView) {
+    public boolean addNativeAd(Activity activity, LinearLayout adContainer) {
         AppSettings.logDebug("add NativeAd : " + activity.getClass());
         if (nativeAd != null) {
             AppSettings.logDebug("add admob NativeAd:" + nativeAd.getResponseInfo().getMediationAdapterClassName());
@@ -251,7 +251,7 @@ public class AdManager {
             }
             // populateNativeAd clears nativeAd, which leaves room for the ad that the next request
             // stores.
-            populateNativeAd(activity, adView);
+            populateNativeAd(activity, adContainer);
             loadNativeAd(activity);
             return true;
         }
@@ -340,8 +340,8 @@ public class AdManager {
         rewardedAd = null;
         RewardedAd.load(activity, AppSettings.rewardedAdUnitId, new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
             @Override
-            public void onAdLoaded(@NonNull RewardedAd rewardedAd2) {
-                rewardedAd = rewardedAd2;
+            public void onAdLoaded(@NonNull RewardedAd loadedAd) {
+                rewardedAd = loadedAd;
                 AppSettings.logDebug("admob reward onAdLoaded");
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).setText(R.string.watch_video);
             }
@@ -357,11 +357,11 @@ public class AdManager {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setText(R.string.loading);
     }
 
-    public void showBannerAd(Activity activity, LinearLayout adView) {
+    public void showBannerAd(Activity activity, LinearLayout adContainer) {
         runWhenSdkReady(activity, new SdkTask() {
             @Override
             public void execute() {
-                loadBannerAd(activity, adView);
+                loadBannerAd(activity, adContainer);
             }
         });
     }

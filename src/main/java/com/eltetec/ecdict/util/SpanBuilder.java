@@ -19,17 +19,17 @@ public class SpanBuilder {
 		spansUtils.appendText(" [ " + phonetic + " ] ").setForegroundColor(AppSettings.colorText).setFontSize(AppSettings.fontSize, true);
 		spans.add(spansUtils.create());
 		if (translation != null) {
-			SpanUtils spansUtils1 = new SpanUtils();
+			SpanUtils translationSpans = new SpanUtils();
 			String[] nTrans = translation.split("/");
 			for (String tran:nTrans) {
 				String spanWord = "•\t\t" + tran;
-				spansUtils1.appendText(spanWord);
-				spansUtils1.setFontSize(AppSettings.fontSize, true);// font size
-				spansUtils1.setLeadingMargin(50, 50);
-				spansUtils1.setForegroundColor(AppSettings.colorTextSecondary);// word color
-				spansUtils1.newLine();// newline
+				translationSpans.appendText(spanWord);
+				translationSpans.setFontSize(AppSettings.fontSize, true);// font size
+				translationSpans.setLeadingMargin(50, 50);
+				translationSpans.setForegroundColor(AppSettings.colorTextSecondary);// word color
+				translationSpans.newLine();// newline
 			}
-			spans.add(spansUtils1.create());
+			spans.add(translationSpans.create());
 		}
 		return spans;
 	}
@@ -87,13 +87,13 @@ public class SpanBuilder {
 			for (int z = 0; z < nTrans.length; z++) {
 				String defi = nTrans[z];
 				if (defi.length() > 0) {
-					SpanUtils spansUtils2 = new SpanUtils();
+					SpanUtils definitionSpans = new SpanUtils();
 					// part of speech
 					char posc = defi.charAt(0);
 					String pos = getPartOfSpeechLabel(posc);
 					if (!"".equals(pos)) {
-						spansUtils2.appendText(pos);
-						spansUtils2.setForegroundColor(AppSettings.colorAccent).setFontSize(AppSettings.fontSizeLarge, true);
+						definitionSpans.appendText(pos);
+						definitionSpans.setForegroundColor(AppSettings.colorAccent).setFontSize(AppSettings.fontSizeLarge, true);
 					}
 					// parts of definition
 					String parts = defi.substring(1, defi.length());
@@ -120,11 +120,11 @@ public class SpanBuilder {
 					}
 					for (int t = 0; t < filterParts.size(); t++) {
 						String spanWord = "•\t\t" + filterParts.get(t);
-						spansUtils2.appendText(spanWord);
-						spansUtils2.setFontSize(AppSettings.fontSize, true);// font size
-						spansUtils2.setLeadingMargin(50, 50);
-						spansUtils2.setForegroundColor(AppSettings.colorTextSecondary);// word color
-						spansUtils2.newLine();// newline
+						definitionSpans.appendText(spanWord);
+						definitionSpans.setFontSize(AppSettings.fontSize, true);// font size
+						definitionSpans.setLeadingMargin(50, 50);
+						definitionSpans.setForegroundColor(AppSettings.colorTextSecondary);// word color
+						definitionSpans.newLine();// newline
 					}
 
 					// examples
@@ -170,13 +170,13 @@ public class SpanBuilder {
 									
 								}
 							}
-							spansUtils2.appendText(ee).setLeadingMargin(50, 50).setForegroundColor(AppSettings.colorHint).setFontSize(AppSettings.fontSize, true);
+							definitionSpans.appendText(ee).setLeadingMargin(50, 50).setForegroundColor(AppSettings.colorHint).setFontSize(AppSettings.fontSize, true);
 							if (bo >= 0 && eo >= 0) {
-								spansUtils2.setSpan(new ForegroundColorSpan(AppSettings.colorAccentAlt), bo, eo);
+								definitionSpans.setSpan(new ForegroundColorSpan(AppSettings.colorAccentAlt), bo, eo);
 							}
 						}
 					}
-					spans.add(spansUtils2.create());
+					spans.add(definitionSpans.create());
 				}
 			}
 		}

@@ -80,10 +80,10 @@ public class TranslateTask extends AsyncTask<Object, Integer, String> implements
 					result.append(line);
 				}
 				br.close();
-				String resutl = result.toString();
-				AppSettings.logDebug("C result:" + resutl);
-				debugTrace += " result："+resutl;
-				JSONObject json = new JSONObject(resutl);
+				String response = result.toString();
+				AppSettings.logDebug("C result:" + response);
+				debugTrace += " result："+response;
+				JSONObject json = new JSONObject(response);
 				json = json.getJSONObject("trans_result");
 				JSONArray jarray = json.getJSONArray("data");
 				String tran = "";
@@ -132,10 +132,10 @@ public class TranslateTask extends AsyncTask<Object, Integer, String> implements
 					result.append(line);
 				}
 				br.close();
-				String resutl = result.toString();
-				AppSettings.logDebug("B resutl:" + resutl);
-				debugTrace += " result："+resutl;
-				JSONArray array = new JSONArray(resutl);
+				String response = result.toString();
+				AppSettings.logDebug("B result:" + response);
+				debugTrace += " result："+response;
+				JSONArray array = new JSONArray(response);
 				JSONObject json = array.getJSONObject(0);
 				json = json.getJSONArray("translations").getJSONObject(0);
 				return json.getString("text");
@@ -179,10 +179,10 @@ public class TranslateTask extends AsyncTask<Object, Integer, String> implements
 					result.append(line);
 				}
 				br.close();
-				String resutl = result.toString();
-				AppSettings.logDebug("A result:" + resutl);
-				debugTrace += " result："+resutl;
-				JSONArray json = new JSONArray(resutl);
+				String response = result.toString();
+				AppSettings.logDebug("A result:" + response);
+				debugTrace += " result："+response;
+				JSONArray json = new JSONArray(response);
 				json = json.getJSONArray(0);
 				String tran = "";
 				for (int i = 0; i < (json.length()-1); i++) {
@@ -256,11 +256,11 @@ public class TranslateTask extends AsyncTask<Object, Integer, String> implements
 		String input = args[2].toString();
 		debugTrace = "";
 		
-		String restult = translateViaGoogle(from, to, input);
-		if(restult==null || restult.isEmpty()) {
-			restult = translateViaBaidu(from, to, input);
-			if(restult==null || restult.isEmpty()) {
-				restult = translateViaV3(from, to, input);
+		String result = translateViaGoogle(from, to, input);
+		if(result==null || result.isEmpty()) {
+			result = translateViaBaidu(from, to, input);
+			if(result==null || result.isEmpty()) {
+				result = translateViaV3(from, to, input);
 			}
 		}
 		ProgressDialog dialog = progressDialog;
@@ -268,7 +268,7 @@ public class TranslateTask extends AsyncTask<Object, Integer, String> implements
 			dialog.dismiss();
 			progressDialog = null;
 		}
-		return restult;
+		return result;
 	}
 
 	@Override
