@@ -290,7 +290,7 @@ public class RemindFindActivity extends AppCompatActivity {
             window.setContentView(R.layout.score_dialog);
 
             final View scoreView = window.findViewById(R.id.ll_score);
-            final LinearLayout adView = (LinearLayout) window.findViewById(R.id.ll_ad_container);
+            final LinearLayout adContainer = (LinearLayout) window.findViewById(R.id.ll_ad_container);
             TextView bestScoreView = (TextView) window.findViewById(R.id.tv_best_score);
             ImageView newScoreView = (ImageView) window.findViewById(R.id.iv_new);
             TextView score1View = (TextView) window.findViewById(R.id.tv_score1);
@@ -305,7 +305,7 @@ public class RemindFindActivity extends AppCompatActivity {
 
             // The small score layout is shown only when a native ad was added. Otherwise the large
             // score is shown.
-            if (AppSettings.adsEnabled && AdManager.getInstance().addNativeAd(this, adView)){
+            if (AppSettings.adsEnabled && AdManager.getInstance().addNativeAd(this, adContainer)){
                 scoreView.setVisibility(View.VISIBLE);
                 score2View.setVisibility(View.INVISIBLE);
             }else {
@@ -371,7 +371,7 @@ public class RemindFindActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     scoreView.setVisibility(View.INVISIBLE);
                     score2View.setVisibility(View.VISIBLE);
-                    adView.removeAllViews();
+                    adContainer.removeAllViews();
                 }
             });
 
