@@ -92,7 +92,7 @@ public class AudioPlayTask extends AsyncTask<Object, Integer, String> {
     }
 
 
-    private File downloadGoogleTts(String word, String language, File audioFile) {
+    private File downloadBaiduTts(String word, String language, File audioFile) {
         // Each replace() works on substrings, in this order, on the language code.
         language = language.replace("zh-CN", "zh").replace("zh-TW", "zh")
                 .replace("fr", "fra").replace("es", "spa")
@@ -134,7 +134,7 @@ public class AudioPlayTask extends AsyncTask<Object, Integer, String> {
         // try each TTS source in turn, all writing to the same cache file
         File result = downloadTranslateTts(wordEncode, language, audioFile, word);
         if (result == null) {
-            result = downloadGoogleTts(wordEncode, language, audioFile);
+            result = downloadBaiduTts(wordEncode, language, audioFile);
             if (result == null) {
                 result = downloadYoudaoTts(wordEncode, language, audioFile);
             }
